@@ -1,0 +1,30 @@
+package com.pelronor.hybird.md.engine.bridge;
+
+import com.pelronor.hybird.md.engine.entity.CallbackInfo;
+import com.pelronor.hybird.md.engine.net.RawResponse;
+import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.util.MDGsonUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class ErrorCallback implements RawResponseCallback {
+
+    private final String callbackId;
+    final JSBridge bridge;
+
+    ErrorCallback(JSBridge bridge, String callbackId) {
+        this.bridge = bridge;
+        this.callbackId = callbackId;
+    }
+
+    @Override
+    public void a(RawResponse response) {
+        Map map = new HashMap();
+        map.put("msg", response.getMessage());
+        CallbackInfo info = new CallbackInfo();
+        info.callbackId = callbackId;
+        info.error = MDGsonUtil.getInstance().toJson(map);
+        bridge.mdWebview.callback(info);
+    }
+}

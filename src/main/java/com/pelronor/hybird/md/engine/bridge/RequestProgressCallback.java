@@ -1,0 +1,45 @@
+package com.pelronor.hybird.md.engine.bridge;
+
+import com.pelronor.hybird.md.engine.entity.CallbackInfo;
+import com.pelronor.hybird.md.engine.entity.MDRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class RequestProgressCallback implements com.pelronor.hybird.md.engine.net.ProgressCallback {
+
+    private final MDRequest request;
+    private final CallbackInfo info;
+    final JSBridge bridge;
+
+    /**
+     * 请求进度回调
+     *
+     * @param request 请求对象
+     * @param info    回调
+     */
+    RequestProgressCallback(JSBridge bridge, MDRequest request, CallbackInfo info) {
+        this.bridge = bridge;
+        this.request = request;
+        this.info = info;
+    }
+
+    @Override
+    public void a(int current, int total) {
+        if (total == 0) {
+            return;
+        }
+        if (request.report) {
+            JSONObject object = new JSONObject();
+            int progress = current * 100 / total;
+            try {
+                object.put("status", 0);
+                object.put("progress", progress);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            info.data = object.toString();
+            bridge.mdWebview.callback(info);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.pelronor.hybird.md.engine.net;
+
+import com.pelronor.hybird.md.engine.net.NoConnectionError;
+import com.pelronor.hybird.md.engine.net.RawResponse;
+import com.pelronor.hybird.md.engine.net.TimeoutError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseParser {
+    public static final String MSG_KEY = "msg";
+    public static final String CODE_KEY = "code";
+    public static String buildErrorJson(RawResponse error) {
+        String msg = "服务器出错";
+        int code = 0;
+        if (error instanceof NoConnectionError) {
+            code = 4;
+            msg = "无网络连接";
+        } else if (error instanceof TimeoutError) {
+            code = 1;
+            msg = "网络连接超时";
+        }
+        JSONObject j = new JSONObject();
+        try {
+            j.put(CODE_KEY, code);
+            j.put(MSG_KEY, msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return j.toString();
+    }
+}

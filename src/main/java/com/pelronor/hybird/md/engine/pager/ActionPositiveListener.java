@@ -1,0 +1,22 @@
+package com.pelronor.hybird.md.engine.pager;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports index 2 for the second button of a two-button alert.
+ */
+class ActionPositiveListener implements DialogInterface.OnClickListener {
+
+    private final ButtonCallback callback;
+
+    ActionPositiveListener(ButtonCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        callback.onButtonClick(2);
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.pelronor.hybird.md.engine.pager;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports index 2 for the second button of a two-button prompt.
+ */
+class PromptPositiveListener implements DialogInterface.OnClickListener {
+
+    private final ButtonCallback callback;
+
+    PromptPositiveListener(ButtonCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        callback.onButtonClick(2);
+    }
+
+}

@@ -32,7 +32,7 @@ class DownloadProgressCallback implements com.pelronor.hybird.md.engine.net.Prog
     }
 
     @Override
-    public void a(int done, int total) {
+    public void onProgress(int done, int total) {
         if (total == 0) {
             return;
         }

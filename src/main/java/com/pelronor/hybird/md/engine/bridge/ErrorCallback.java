@@ -19,7 +19,7 @@ class ErrorCallback implements RawResponseCallback {
     }
 
     @Override
-    public void a(RawResponse response) {
+    public void onErrorResponse(RawResponse response) {
         Map map = new HashMap();
         map.put("msg", response.getMessage());
         CallbackInfo info = new CallbackInfo();

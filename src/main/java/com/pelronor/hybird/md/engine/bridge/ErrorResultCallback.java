@@ -25,7 +25,7 @@ class ErrorResultCallback implements RawResponseCallback {
     }
 
     @Override
-    public void a(RawResponse response) {
+    public void onErrorResponse(RawResponse response) {
         info.error = ResponseParser.buildErrorJson(response);
             /*
              * 回调结果

@@ -24,7 +24,7 @@ class GeocodeCallback implements ResponseCallback<HttpResponse> {
     }
 
     @Override
-    public void a(HttpResponse response) {
+    public void onResponse(HttpResponse response) {
         try {
             JSONObject addressObj = new JSONObject(response.body);
             Map addressInfoMap = new HashMap();

@@ -27,16 +27,16 @@ public abstract class MDModule {
     }
 
     protected void startActivityForResult(Intent intent, int requestCode) {
-        mdWebview.getWindow().registerResultModule(this);
-        mdWebview.getWindow().startActivityForResult(intent, requestCode);
+        mdWebview.getWindow2().addModule(this);
+        mdWebview.getWindow2().startActivityForResult(intent, requestCode);
     }
 
     public void insertViewToCurWindow(View child, FrameLayout.LayoutParams layoutParam) {
-        mdWebview.getWindow().insertView(child, layoutParam);
+        mdWebview.getWindow2().addViewToRoot(child, layoutParam);
     }
 
     public void removeViewFromCurWindow(View child) {
-        mdWebview.getWindow().removeView(child);
+        mdWebview.getWindow2().removeFromRoot(child);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -44,7 +44,7 @@ public abstract class MDModule {
     }
 
     protected void registerAcitvityForResult(MDModule module) {
-        mdWebview.getWindow().registerResultModule(module);
+        mdWebview.getWindow2().addModule(module);
     }
 
     public void setContext(Context context) {
@@ -89,6 +89,6 @@ public abstract class MDModule {
     }
 
     public void sendEvent(String type, String data) {
-        mdWebview.getWindow().sendEvent(type, data);
+        mdWebview.getWindow2().evalInWindow(type, data);
     }
 }

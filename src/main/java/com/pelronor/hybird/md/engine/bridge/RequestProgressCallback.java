@@ -25,7 +25,7 @@ class RequestProgressCallback implements com.pelronor.hybird.md.engine.net.Progr
     }
 
     @Override
-    public void a(int current, int total) {
+    public void onProgress(int current, int total) {
         if (total == 0) {
             return;
         }

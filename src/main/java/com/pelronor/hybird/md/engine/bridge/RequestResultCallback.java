@@ -31,7 +31,7 @@ class RequestResultCallback implements ResponseCallback<HttpResponse> {
     }
 
     @Override
-    public void a(HttpResponse response) {
+    public void onResponse(HttpResponse response) {
         StringBuilder dataBuilder = new StringBuilder();
         dataBuilder.append("{");
         bridge.removeHttpHandle(request.tag);

@@ -70,6 +70,7 @@ public class DatabaseManager {
             DebugLog.logMessage("数据库名称不能为空");
         } else {
             String path = resolvePath(dbName, jsonObject.optString("path"), context);
+            new File(path).getParentFile().mkdirs();
             database = SQLiteDatabase.openOrCreateDatabase(path, null);
             if (database != null) {
                 databases.put(hashKey(path), database);

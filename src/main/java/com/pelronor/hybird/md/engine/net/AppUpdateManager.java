@@ -118,8 +118,8 @@ public class AppUpdateManager {
     //直接下载
     void startDownload(Context context, String downUrl) {
         final File file = getApkFile(context);
-        downloadTask = new DownloadRequest(downUrl, file, new DownloadProgressListener(this),
-                new InstallAfterDownloadListener(this, context, file), new DownloadErrorListener(this));
+        downloadTask = new DownloadRequest(downUrl, file, new InstallAfterDownloadListener(this, context, file),
+                new DownloadErrorListener(this), new DownloadProgressListener(this));
 
         RequestQueue.getInstance(context).add(downloadTask);
     }

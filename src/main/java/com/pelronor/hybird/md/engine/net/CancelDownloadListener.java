@@ -3,8 +3,8 @@ package com.pelronor.hybird.md.engine.net;
 import android.content.DialogInterface;
 
 class CancelDownloadListener implements DialogInterface.OnClickListener {
-    final UpdateDownloader owner;
-    CancelDownloadListener(UpdateDownloader owner) {
+    final AppUpdateManager owner;
+    CancelDownloadListener(AppUpdateManager owner) {
         this.owner = owner;
     }
 

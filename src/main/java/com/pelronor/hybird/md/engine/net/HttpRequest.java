@@ -44,7 +44,7 @@ public class HttpRequest extends RequestTask {
             parsed = new String(response.data);
         }
         HttpResponse resp = new HttpResponse();
-        resp.content = parsed;
+        resp.body = parsed;
         resp.headers = response.headers;
         return Response.success(resp, HeaderParser.parseCacheHeaders(response));
     }

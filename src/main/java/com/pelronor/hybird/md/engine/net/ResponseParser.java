@@ -29,4 +29,11 @@ public class ResponseParser {
         }
         return j.toString();
     }
+
+    /**
+     * 错误的文本形式（同 buildErrorJson）
+     */
+    public static String parseString(RawResponse error) {
+        return buildErrorJson(error);
+    }
 }

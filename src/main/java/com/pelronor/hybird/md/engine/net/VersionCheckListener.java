@@ -14,9 +14,9 @@ class VersionCheckListener implements ResponseCallback<HttpResponse> {
 
     @Override
     public void onResponse(HttpResponse response) {
-        if (!MDTextUtil.isEmpty(response.content)) {
-            Log.print(response.content);
-            updater.latestVersion = MDGsonUtil.getInstance().fromJson(response.content, MDVersion.class);
+        if (!MDTextUtil.isEmpty(response.body)) {
+            Log.print(response.body);
+            updater.latestVersion = MDGsonUtil.getInstance().fromJson(response.body, MDVersion.class);
             boolean needUpdate = updater.needsUpdate(this.updater.context.getApplicationContext(), updater.latestVersion);
             if (needUpdate) {
                 this.updater.showUpdateDialog(this.updater.context, this.updater.latestVersion);

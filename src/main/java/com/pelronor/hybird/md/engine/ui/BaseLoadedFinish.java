@@ -53,9 +53,9 @@ public abstract class BaseLoadedFinish extends MDActivity {
 				// Tells the page when it goes offline or online. The payload carries the network
 				// type.
 				if (connectionType.equals("none")) {
-					getNavigator().evalInWindow("offline", json.toString());
+					getNavigator().dispatchCallback("offline", json.toString());
 				} else {
-					getNavigator().evalInWindow("online", json.toString());
+					getNavigator().dispatchCallback("online", json.toString());
                 }
             } else if (action.equals("com.pelronor.manualclose")) {
                 //加载结束广播

@@ -23,7 +23,6 @@ import com.pelronor.hybird.md.engine.util.EngineConstants;
 import com.pelronor.hybird.md.engine.util.ModuleConfigLoader;
 import com.pelronor.hybird.md.engine.util.PathUtil;
 import com.pelronor.hybird.md.engine.util.StatusBarUtil;
-import com.pelronor.hybird.md.engine.webview.JsCaller;
 import com.pelronor.hybird.md.engine.window.WindowFragment2;
 
 /**
@@ -126,8 +125,8 @@ public class MDMainActivity extends BaseLoadedFinish {
 		if (!TextUtils.isEmpty(jpushData)) {
 			WindowFragment2 rootWindow = getNavigator().findWindow("root");
 			if (rootWindow != null) {
-				JsCaller.runCallNative(rootWindow.initGestureLayout(), "nofifycationClicked",
-						new String[] { jpushData });
+				getNavigator().invokeCallback(EngineConstants.PUSH_EVENT_NOTIFY_CLICKED, jpushData,
+						rootWindow.getMainWebview());
 			}
 		}
 	}
@@ -184,7 +183,7 @@ public class MDMainActivity extends BaseLoadedFinish {
 		// Only local-notification intents are forwarded, passing their "extra" string to the page.
 		if ("com.pelronor.sendLocalNotification".equals(intent.getAction())) {
 			String userInfo = intent.getStringExtra("extra");
-			getNavigator().evalInWindow("notifyclicked", userInfo);
+			getNavigator().dispatchCallback("notifyclicked", userInfo);
 		}
 	}
 }

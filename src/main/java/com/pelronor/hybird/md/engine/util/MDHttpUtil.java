@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pelronor.hybird.md.engine.http.RequestParams;
-import com.pelronor.hybird.md.engine.http.RequestTask;
-import com.pelronor.hybird.md.engine.http.core.DownloadRequest;
-import com.pelronor.hybird.md.engine.http.core.HttpRequest;
-import com.pelronor.hybird.md.engine.http.core.RequestQueue;
+import com.pelronor.hybird.md.engine.net.RequestParams;
+import com.pelronor.hybird.md.engine.net.RequestTask;
+import com.pelronor.hybird.md.engine.net.DownloadRequest;
+import com.pelronor.hybird.md.engine.net.HttpRequest;
+import com.pelronor.hybird.md.engine.net.RequestQueue;
 import com.pelronor.hybird.md.engine.entity.MDDownload;
 import com.pelronor.hybird.md.engine.entity.MDRequest;
 
@@ -26,7 +26,7 @@ public class MDHttpUtil {
 	public static String METHOD_POST = "post";
 	public static String METHOD_GET = "get";
 
-	private static RequestParams buildParams(MDRequest request) {
+	public static RequestParams buildParams(MDRequest request) {
 
 		RequestParams paramsNew = new RequestParams();
 		JsonObject data = request.data;
@@ -114,7 +114,7 @@ public class MDHttpUtil {
 						requestListener), new DownloadErrorListener(downloadEntity, requestListener), new DownloadProgressListener(downloadEntity, requestListener));
 
 		putRequest(downloadEntity.url, request);
-		RequestQueue.getInstance(context).addRequest(request);
+		RequestQueue.getInstance(context).add(request);
 
 	}
 
@@ -134,11 +134,11 @@ public class MDHttpUtil {
 		}
 		putRequest(mdRequest.tag, httpRequest);
 		if (MDTextUtil.isEmpty(mdRequest.method) || mdRequest.method.equals("get")) {
-			RequestQueue.getInstance(context).addRequest(httpRequest);
+			RequestQueue.getInstance(context).add(httpRequest);
 		} else if (mdRequest.method.equals("post")) {
 			RequestQueue.getInstance(context).addPostRequest(httpRequest);
 		} else {
-			RequestQueue.getInstance(context).addRequest(httpRequest);
+			RequestQueue.getInstance(context).add(httpRequest);
 		}
 	}
 

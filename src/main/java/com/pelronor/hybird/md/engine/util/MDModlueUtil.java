@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.pelronor.hybird.md.engine.console.ConsoleLogger;
+import com.pelronor.hybird.md.engine.log.ConsoleLogger;
 import com.pelronor.hybird.md.engine.entity.ConfigInfo;
 
 import java.io.File;

@@ -126,7 +126,7 @@ public class MDWebViewClient extends WebViewClient {
 
     private void showLoadingDialog(MDWebview webview) {
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            MDProgress progress = webview.getProgress();
+            MDProgress progress = webview.getMDProgress();
             if (progress != null) {
                 if (progress.type.equals("circle")) {
                     loadingDialog = DialogHelper.createProgressDialog(webview.getContext());

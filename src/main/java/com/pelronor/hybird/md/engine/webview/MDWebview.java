@@ -242,7 +242,7 @@ public class MDWebview extends WebView {
 		this.pageParam = value;
 	}
 
-	public WindowFragment2 getWindow() {
+	public WindowFragment2 getWindow2() {
 		return this.window;
 	}
 
@@ -307,7 +307,7 @@ public class MDWebview extends WebView {
 			JsCaller.setPInfo(this, "winHeight", toPixelString(frameHeight));
 		} else {
 			JsCaller.setPInfo(this, "frameName", frameName);
-			JsCaller.setPInfo(this, "winName", window.initGestureLayout().getFrameName());
+			JsCaller.setPInfo(this, "winName", window.getMainWebview().getFrameName());
 			JsCaller.setPInfo(this, "winWidth", toPixelString(window.getMainBrowser().getWidth()));
 			JsCaller.setPInfo(this, "winHeight", toPixelString(window.getMainBrowser().getHeight()));
 			JsCaller.setPInfo(this, "frameWidth", toPixelString(frameWidth));

@@ -215,7 +215,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
      * This is the tag of the window currently on top, which is not necessarily this one.
      */
     private String getParentTag() {
-        WindowFragment2 topWindow = WindowFragment2.getTopWindow();
+        WindowFragment2 topWindow = navigator.getTopWindow();
         return topWindow != null ? topWindow.getTag() : null;
     }
 
@@ -691,7 +691,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
 
     public void evalInWindow(String window,
                              String script) {
-        WindowFragment2.runScript(window, script);
+        navigator.dispatchCallback(window, script);
     }
 
     /**
@@ -738,7 +738,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
         if (MDTextUtil.isEmpty(window)) {
             runScriptInBrowser(this, frame, script);
         } else {
-            WindowFragment2 windowFragment = WindowFragment2.findWindow(window);
+            WindowFragment2 windowFragment = navigator.findWindow(window);
             if (windowFragment != null) {
                 runScriptInBrowser(windowFragment, frame, script);
             }
@@ -751,7 +751,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
     }
 
     public String getWindowValue(String window, String key) {
-        return WindowFragment2.readValue(window, key);
+        return navigator.queryWindowValue(window, key);
     }
 
     public void removeFromRoot(View view) {
@@ -763,7 +763,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
     public void closeToWindowByJson(String windowParamString) {
         WindowParam windowParam = MDGsonUtil.getInstance().fromJson(windowParamString, WindowParam.class);
         RecordLog.write(activity.getApplicationContext(), "closeToWin-------" + windowParam.name);
-        WindowFragment2.closeToWindow(windowParam);
+        navigator.closeWindow(windowParam);
     }
 
     /**
@@ -807,7 +807,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
         if (windowParam == null || MDTextUtil.isEmpty(windowParam.name) ||
             !windowParam.name.equals("root")) {
             closeWindow();
-            WindowFragment2.popWindow(windowParam);
+            navigator.setAnimationAndPop(windowParam);
         }
     }
 

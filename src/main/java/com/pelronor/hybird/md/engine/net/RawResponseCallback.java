@@ -1,0 +1,8 @@
+package com.pelronor.hybird.md.engine.net;
+
+/**
+ * 请求失败回调：在主线程收到错误。
+ */
+public interface RawResponseCallback {
+    void onErrorResponse(RawResponse error);
+}

@@ -1,0 +1,11 @@
+package com.pelronor.hybird.md.engine.net;
+
+/**
+ * 连接或读取超时。
+ */
+public class TimeoutError extends RawResponse {
+
+    public TimeoutError(Throwable cause) {
+        super(cause);
+    }
+}

@@ -74,7 +74,8 @@ public class AppStart {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
                     Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
-            File file = new File("target/start.png");
+            File file = new File(System.getProperty("user.dir"), "target/start.png");
+            file.getParentFile().mkdirs();
             try (FileOutputStream stream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }

@@ -26,9 +26,9 @@ class ActionSheetClickListener implements View.OnClickListener {
         map.put("cancelClicked", false);
         map.put("destructiveClicked", false);
         map.put("buttonIndex", 0);
-        if (bridge.actionSheet.cancelTitle.equals((String) view.getTag())) {
+        if (view.getTag().equals(bridge.actionSheet.cancelTitle)) {
             map.put("cancelClicked", true);
-        } else if (bridge.actionSheet.destructiveTitle.equals((String) view.getTag())) {
+        } else if (view.getTag().equals(bridge.actionSheet.destructiveTitle)) {
             map.put("destructiveClicked", true);
         }
         for (int i = 0; i < bridge.actionSheet.buttons.size(); i++) {

@@ -108,6 +108,7 @@ public class DatabaseManager {
                 res = true;
             } else if ("rollback".equals(mode)) {
                 db.endTransaction();
+                res = true;
             }
         }
         return res;
@@ -141,10 +142,10 @@ public class DatabaseManager {
                             map.put(cursor.getColumnName(i), cursor.getString(i));
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            map.put(cursor.getColumnName(i), cursor.getInt(i));
+                            map.put(cursor.getColumnName(i), cursor.getLong(i));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            map.put(cursor.getColumnName(i), cursor.getFloat(i));
+                            map.put(cursor.getColumnName(i), cursor.getDouble(i));
                             break;
                         default:
                             break;

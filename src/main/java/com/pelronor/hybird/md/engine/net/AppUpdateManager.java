@@ -148,7 +148,7 @@ public class AppUpdateManager {
     // Updates are only offered when the app carries the expected signature
     private boolean isSignatureValid(Context context) {
         String signature = SignatureUtil.getSignatureMd5(context);
-        return (signature.equals("782428040ea0439acaf1fe39ae7cbdfe"));
+        return "782428040ea0439acaf1fe39ae7cbdfe".equals(signature);
     }
 
     private String getVersionName(Context context) {

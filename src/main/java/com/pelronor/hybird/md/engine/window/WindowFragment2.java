@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -618,7 +619,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
                 viewPager);
             frameGroupPagers.put(windowParam.name, viewPager);
             List<MDBrowser> browsers=new ArrayList<>();
-            HashMap<String, MDBrowser> browserMap = new HashMap<>();
+            HashMap<String, MDBrowser> browserMap = new LinkedHashMap<>();
             for (WindowParam frame : windowParam.frames) {
                 MDBrowser frameBrowser = createFrameBrowser(frame);
                 FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams

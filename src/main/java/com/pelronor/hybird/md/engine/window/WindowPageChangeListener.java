@@ -45,8 +45,8 @@ class WindowPageChangeListener implements ViewPager.OnPageChangeListener {
             if (mdWebview != null) {
                 JSONObject obj = new JSONObject();
 
-                // Page positions are mapped to frame names by the key set's iteration order, so
-                // keys[position] is right only if that order matches the pager's page order.
+                // Page positions are mapped to frame names by the key set's iteration order, which is
+                // the pager's page order (the group's map keeps insertion order).
                 Set<String> keySet = controller.frameGroupBrowsers.get(windowParam.name).keySet();
                 String[] keys = new String[keySet.size()];
                 keySet.toArray(keys);

@@ -30,8 +30,6 @@ public class MDBrowser extends FrameLayout {
 
     /** Finger distance / content distance while pulling. */
     private static final float RESISTANCE = 1.7f;
-    /** Header (footer) height used when the view measures 0, in dp. */
-    private static final int DEFAULT_SIDE_HEIGHT_DP = 60;
     private static final int DURATION_TO_KEEP = 200;
     private static final int DURATION_TO_CLOSE = 300;
     private static final int FRAME_DELAY = 16;
@@ -246,11 +244,11 @@ public class MDBrowser extends FrameLayout {
     }
 
     private int getHeaderOffset() {
-        return headerHeight > 0 ? headerHeight : PtrLocalDisplay.dp2px(DEFAULT_SIDE_HEIGHT_DP);
+        return headerHeight;
     }
 
     private int getFooterOffset() {
-        return footerHeight > 0 ? footerHeight : PtrLocalDisplay.dp2px(DEFAULT_SIDE_HEIGHT_DP);
+        return footerHeight;
     }
 
     @Override
@@ -355,12 +353,12 @@ public class MDBrowser extends FrameLayout {
 
     /**
      * Past the header's (footer's) height a refresh (load-more) starts and the side view stays
-     * shown; below it the content springs back.
+     * shown; below it, or for a side that measures 0 (hidden), the content springs back.
      */
     private void onRelease() {
         View side = loadingMore ? footerView : headerView;
         int offset = loadingMore ? getFooterOffset() : getHeaderOffset();
-        if (side != null && Math.abs(currentPos) >= offset) {
+        if (side != null && offset > 0 && Math.abs(currentPos) >= offset) {
             startLoading();
             scrollToPos(loadingMore ? -offset : offset, DURATION_TO_KEEP);
         } else {

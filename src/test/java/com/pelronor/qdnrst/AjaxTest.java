@@ -97,9 +97,12 @@ public class AjaxTest {
     @Test
     public void timeoutAndUnreachableHostAnswerTheErrorJson() throws Exception {
         String late = call("ajax", "{'url':'" + server.url("/echo?delay=3000") + "','timeout':1}");
-        String closed = call("ajax", "{'url':'http://127.0.0.1:" + LocalServer.closedPort() + "/x'}");
+        String nowhere = "http://127.0.0.1:" + LocalServer.closedPort() + "/x";
+        String closed = call("ajax", "{'url':'" + nowhere + "'}");
+        String lost = call("download", "{'url':'" + nowhere + "','savePath':'fs://dl/c.bin'}");
         assertEquals("{\"code\":4,\"msg\":\"无网络连接\"}", awaitAnswer(closed)[1]);
         assertEquals("{\"code\":1,\"msg\":\"网络连接超时\"}", awaitAnswer(late)[1]);
+        assertTrue(new JSONObject(awaitAnswer(lost)[1]).getString("msg").contains("ConnectException"));
     }
 
     @Test

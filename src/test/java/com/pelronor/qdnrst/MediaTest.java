@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Issue 11: the page's media calls ({@code md.getMedia}, {@code md.saveMediaToAlbum}, {@code md.startRecord},
@@ -44,17 +47,29 @@ public class MediaTest {
     private MDMainActivity main;
     private MDWebview root;
 
-    /** The system's media store: the picked picture's row with its file. */
+    /** The device's media store: scans files (a camera's output is scanned when it starts) and finds their paths. */
     public static class MediaStoreProvider extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
         @Override
         public boolean onCreate() {
+            files.clear();
             return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            files.add(arg); // MediaStore.scanFile: the file's path
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Files.getContentUri("external"),
+                    String.valueOf(files.size() - 1)));
+            return out;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{"/sdcard/DCIM/picked-" + uri.getLastPathSegment() + ".jpg"});
+            cursor.addRow(new Object[]{files.get(Integer.parseInt(uri.getLastPathSegment()))});
             return cursor;
         }
 
@@ -107,23 +122,29 @@ public class MediaTest {
 
     @Test
     public void getMediaAnswersThePickedOrTakenFile() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         String camera = Host.call(root, "md", "getMedia", "{\"sourceType\":\"camera\"}");
         Intent capture = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNull(Host.answer(root, camera));
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         Host.idle();
-        assertEquals(output.getPath(), data(camera).getString("data"));
+        String taken = data(camera).getString("data");
+        assertTrue(taken, taken.endsWith(".jpg"));
+        try (Cursor row = main.getContentResolver().query(output, null, null, null, null)) {
+            row.moveToFirst();
+            assertEquals(taken, row.getString(0));
+        }
 
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.files.add("/sdcard/DCIM/picked.jpg");
         String album = Host.call(root, "md", "getMedia", "{\"sourceType\":\"album\",\"mediaValue\":\"pic\"}");
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertNull(Host.answer(root, album));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "42")));
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         Host.idle();
-        assertEquals("/sdcard/DCIM/picked-42.jpg", data(album).getString("data"));
+        assertEquals("/sdcard/DCIM/picked.jpg", data(album).getString("data"));
 
         String cancelled = Host.call(root, "md", "getMedia", "{\"sourceType\":\"album\"}");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);

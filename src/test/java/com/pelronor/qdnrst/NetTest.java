@@ -75,6 +75,7 @@ public class NetTest {
     public void tearDown() {
         server.stop();
         EngineConstants.USE_SDCARD_CONFIG = false;
+        WidgetStorage.widgetDir = null;
     }
 
     private Heard request(String json) {
@@ -148,25 +149,27 @@ public class NetTest {
             ActivityController<MDMainActivity> main = Robolectric.buildActivity(MDMainActivity.class, Host.launch())
                     .setup();
             Host.waitFor(() -> has(count, "?/ums/postAppInfo ", "useruid=u10001", "appuid=a10001",
-                    "appkey=md-app-key"));
+                    "appkey=md-app-key") > 0);
+            Thread.sleep(300);
+            int sessions = has(count, "?/ums/postActivityLog ", "page=root", "duration=");
             main.pause();
-            Host.waitFor(() -> has(count, "?/ums/postActivityLog ", "page=root", "duration="));
+            Host.waitFor(() -> has(count, "?/ums/postActivityLog ", "page=root", "duration=") > sessions);
         } finally {
             count.stop();
         }
     }
 
-    private static boolean has(CountServer count, String... parts) {
+    /** how many records hold all the parts */
+    private static int has(CountServer count, String... parts) {
+        int found = 0;
         for (String record : count.received()) {
             boolean all = true;
             for (String part : parts) {
                 all &= record.contains(part);
             }
-            if (all) {
-                return true;
-            }
+            found += all ? 1 : 0;
         }
-        return false;
+        return found;
     }
 
     @Test
@@ -192,16 +195,22 @@ public class NetTest {
     }
 
     @Test
-    public void sdcardConfigIsReadFromTheExternalWidgetFolder() throws Exception {
+    public void sdcardConfigIsReadFromTheExternalWidgetFolderAndReported() throws Exception {
         EngineConstants.USE_SDCARD_CONFIG = true;
         WidgetStorage.widgetDir = null;
         File sync = WidgetStorage.getSyncDir();
         sync.mkdirs();
         Files.write(new File(sync, "config.json").toPath(), ("{appInfo:{}, appSetting:{}, defaultSrc:'sd.html'}")
                 .getBytes(StandardCharsets.UTF_8));
-        MDMainActivity main = Host.start();
-        assertFalse(sync.exists());
-        assertEquals("file://" + new File(SdcardConfigDir.getDir(), "sd.html"),
-                shadowOf(Host.rootWebview(main)).getLastLoadedUrl());
+        CountServer count = CountServer.start(9089);
+        try {
+            MDMainActivity main = Host.start();
+            assertFalse(sync.exists());
+            assertEquals("file://" + new File(SdcardConfigDir.getDir(), "sd.html"),
+                    shadowOf(Host.rootWebview(main)).getLastLoadedUrl());
+            Host.waitFor(() -> has(count, "?/ums/postConfig ", "appkey=md-app-key") > 0);
+        } finally {
+            count.stop();
+        }
     }
 }

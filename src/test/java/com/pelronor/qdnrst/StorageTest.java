@@ -3,7 +3,6 @@ package com.pelronor.qdnrst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelronor.hybird.md.engine.util.StorageUtil;
@@ -55,7 +54,7 @@ public class StorageTest {
         Host.call(page, "md", "setPrefs", "{\"key\":\"user\",\"value\":\"ann\"}");
         assertEquals("ann", Host.dispatch(page, "md", "getPrefs", "{\"key\":\"user\"}", null));
         Host.call(page, "md", "removePrefs", "{\"key\":\"user\"}");
-        assertNull(Host.dispatch(page, "md", "getPrefs", "{\"key\":\"user\"}", null));
+        assertEquals("", Host.dispatch(page, "md", "getPrefs", "{\"key\":\"user\"}", null));
     }
 
     @Test

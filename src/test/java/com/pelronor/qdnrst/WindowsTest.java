@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.widget.LinearLayout;
@@ -31,107 +31,43 @@ import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** md windows, frames, frame groups, events, scripts and history, called as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowsTest {
 
-    private MDMainActivity main;
     private WindowNavigator nav;
     private MDWebview root;
 
     @Before
     public void setUp() throws Exception {
-        main = Host.start();
+        MDMainActivity main = Host.start();
         nav = main.getNavigator();
         root = Host.rootWebview(main);
     }
 
-    /** md.openWin from the page, past the 400 ms throttle; returns the new window's loaded webview. */
-    private MDWebview open(MDWebview from, String name, String json) {
-        try {
-            Thread.sleep(410); // the throttle reads System.currentTimeMillis, which the host leaves real
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        Host.call(from, "md", "openWin", json);
-        WindowFragment2 window = nav.findWindow(name);
-        assertNotNull(name + " opened", window);
-        MDWebview webview = window.getMainWebview();
+    /** md.method(json) from the page; ' stands for " in the JSON. */
+    private static String md(MDWebview page, String method, String json) {
+        return Host.call(page, "md", method, json.replace('\'', '"'));
+    }
+
+    /** md.openWin past the 400 ms throttle; returns the new window's webview, its page loaded. */
+    private MDWebview open(MDWebview from, String name, String json) throws InterruptedException {
+        Thread.sleep(410); // the throttle reads System.currentTimeMillis, which the host leaves real
+        md(from, "openWin", "{'name':'" + name + "'," + json + "}");
+        assertNotNull(name, nav.findWindow(name));
+        MDWebview webview = nav.findWindow(name).getMainWebview();
         Host.waitFor(() -> shadowOf(webview).getLastLoadedUrl() != null);
         Host.pageFinished(webview);
         return webview;
     }
 
-    private static ViewGroup layout(MDWebview webview) {
-        return (ViewGroup) webview.getBrowser().getParent();
-    }
-
-    @Test
-    public void openWinLoadsResolvedUrlWithPageParamAndNavBarThenCloseWinReturnsToRoot() {
-        String rootUrl = shadowOf(root).getLastLoadedUrl();
-        MDWebview second = open(root, "second", "{\"name\":\"second\",\"url\":\"sub/page.html\","
-                + "\"pageParam\":{\"k\":\"v\"},\"navigationBar\":{\"title\":\"Second\","
-                + "\"leftBtn\":{\"type\":\"txt\",\"text\":\"Back\"}}}");
-        assertEquals(rootUrl.substring(0, rootUrl.lastIndexOf('/') + 1) + "sub/page.html",
-                shadowOf(second).getLastLoadedUrl());
-        assertTrue(Host.scripts(second).contains("md.setmdpinfo('pageParam','{\\\"k\\\":\\\"v\\\"}')"));
-        LinearLayout bar = (LinearLayout) layout(second).getChildAt(0);
-        assertEquals("Second", ((TextView) bar.getChildAt(1)).getText().toString());
-        assertEquals(Arrays.asList("root", "second"), nav.windowNames);
-
-        Host.call(second, "md", "closeWin", "{\"name\":\"nowhere\"}");
-        Host.call(root, "md", "closeWin", "{}");
-        assertEquals(Arrays.asList("root", "second"), nav.windowNames);
-
-        Host.call(second, "md", "closeWin", "{}");
-        assertEquals(Arrays.asList("root"), nav.windowNames);
-        assertNull(nav.findWindow("second"));
-        assertFalse(nav.findWindow("root").isHidden());
-    }
-
-    @Test
-    public void closeToWinClosesBackToNamedWindow() {
-        MDWebview a = open(root, "a", "{\"name\":\"a\",\"url\":\"a.html\"}");
-        MDWebview b = open(a, "b", "{\"name\":\"b\",\"url\":\"b.html\"}");
-        MDWebview c = open(b, "c", "{\"name\":\"c\",\"url\":\"c.html\"}");
-        Host.call(c, "md", "closeToWin", "{\"name\":\"nowhere\"}");
-        assertEquals(Arrays.asList("root", "a", "b", "c"), nav.windowNames);
-        Host.call(c, "md", "closeToWin", "{\"name\":\"a\"}");
-        assertEquals(Arrays.asList("root", "a"), nav.windowNames);
-        assertNull(nav.findWindow("b"));
-        assertNull(nav.findWindow("c"));
-        assertFalse(nav.findWindow("a").isHidden());
-    }
-
-    @Test
-    public void framesOpenChangeOrderAndClose() {
-        Host.call(root, "md", "openFrame", "{\"name\":\"f1\",\"url\":\"f1.html\",\"rect\":{\"h\":100}}");
-        Host.call(root, "md", "openFrame", "{\"name\":\"f2\",\"url\":\"f2.html\"}");
-        WindowFragment2 window = nav.findWindow("root");
-        ViewGroup layout = (ViewGroup) root.getBrowser().getParent();
-        Object f1 = window.getFrameBrowsers().get("f1");
-        Object f2 = window.getFrameBrowsers().get("f2");
-        assertEquals(Arrays.asList(root.getBrowser(), f1, f2), children(layout));
-        assertTrue(shadowOf(window.getFrameBrowsers().get("f1").getMdWebview()).getLastLoadedUrl()
-                .endsWith("/f1.html"));
-
-        Host.call(root, "md", "bringFrameToFront", "{\"name\":\"f1\"}");
-        assertEquals(Arrays.asList(root.getBrowser(), f2, f1), children(layout));
-        Host.call(root, "md", "sendFrameToBack", "{\"name\":\"f1\"}");
-        assertEquals(Arrays.asList(root.getBrowser(), f1, f2), children(layout));
-        Host.call(root, "md", "bringFrameToFront", "{\"name\":\"nowhere\"}");
-        Host.call(root, "md", "sendFrameToBack", "{\"name\":\"nowhere\"}");
-        Host.call(root, "md", "closeFrame", "{\"name\":\"nowhere\"}");
-        assertEquals(Arrays.asList(root.getBrowser(), f1, f2), children(layout));
-
-        Host.call(root, "md", "closeFrame", "{\"name\":\"f1\"}");
-        assertEquals(Arrays.asList(root.getBrowser(), f2), children(layout));
-    }
-
-    private static java.util.List<Object> children(ViewGroup layout) {
-        java.util.List<Object> list = new java.util.ArrayList<>();
+    private static List<View> children(MDWebview page) {
+        ViewGroup layout = (ViewGroup) page.getBrowser().getParent();
+        List<View> list = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             list.add(layout.getChildAt(i));
         }
@@ -139,77 +75,143 @@ public class WindowsTest {
     }
 
     @Test
-    public void frameGroupOpensAtIndexAndReportsPageChange() {
-        String id = Host.call(root, "md", "openFrameGroup", "{\"name\":\"g\",\"index\":1,\"frames\":["
-                + "{\"name\":\"home\",\"url\":\"home.html\"},{\"name\":\"list\",\"url\":\"list.html\"},"
-                + "{\"name\":\"mine\",\"url\":\"mine.html\"}]}");
-        WindowFragment2 window = nav.findWindow("root");
-        ViewPager pager = (ViewPager) window.getFrameGroupBrowsers().get("g").get("home").getParent();
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(3, window.getFrameGroupBrowsers().get("g").size());
+    public void openWinWithNavBarAndPageParamThenCloseWinReturnsToRoot() throws Exception {
+        String rootUrl = shadowOf(root).getLastLoadedUrl();
+        MDWebview second = open(root, "second", "'url':'sub/page.html','pageParam':{'k':'v'},"
+                + "'navigationBar':{'title':'Second','leftBtn':{'type':'txt','text':'Back'}}");
+        assertEquals(rootUrl.substring(0, rootUrl.lastIndexOf('/') + 1) + "sub/page.html",
+                shadowOf(second).getLastLoadedUrl());
+        assertTrue(Host.scripts(second).contains("md.setmdpinfo('pageParam','{\\\"k\\\":\\\"v\\\"}')"));
+        LinearLayout bar = (LinearLayout) children(second).get(0);
+        assertEquals("Second", ((TextView) bar.getChildAt(1)).getText().toString());
+        assertTrue(nav.findWindow("root").isHidden());
 
-        Host.call(root, "md", "setFrameGroupIndex", "{\"name\":\"g\",\"index\":2}");
-        assertEquals(2, pager.getCurrentItem());
-        assertEquals("{\"name\":\"mine\",\"index\":2}", Host.answer(root, id)[0]);
-        Host.call(root, "md", "setFrameGroupIndex", "{\"name\":\"nowhere\",\"index\":0}");
-        assertEquals(2, pager.getCurrentItem());
+        md(second, "closeWin", "{'name':'nowhere'}");
+        md(root, "closeWin", "{}");
+        assertEquals(Arrays.asList("root", "second"), nav.windowNames);
+        md(second, "closeWin", "{}");
+        assertEquals(Arrays.asList("root"), nav.windowNames);
+        assertNull(nav.findWindow("second"));
+        assertFalse(nav.findWindow("root").isHidden());
     }
 
     @Test
-    public void eventSentFromAnotherWindowReachesListenerUntilRemoved() {
-        String id = Host.call(root, "md", "addEventListener", "{\"name\":\"ping\"}");
-        String list = Host.call(root, "md", "getEventList", "{}");
-        assertEquals("[\"ping\"]", Host.answer(root, list)[0]);
-        MDWebview second = open(root, "second", "{\"name\":\"second\",\"url\":\"second.html\"}");
-        Host.call(second, "md", "sendEvent", "{\"name\":\"ping\",\"extra\":{\"n\":1}}");
-        assertEquals("{\"n\":1}", Host.answer(root, id)[0]);
+    public void closeToWinClosesBackToNamedWindow() throws Exception {
+        MDWebview a = open(root, "a", "'url':'sub/a.html'");
+        MDWebview b = open(a, "b", "'url':'b.html'");
+        assertTrue(shadowOf(b).getLastLoadedUrl().endsWith("/widget/sub/b.html")); // relative to the caller
+        MDWebview c = open(b, "c", "'url':'c.html'");
+        md(c, "closeToWin", "{'name':'nowhere'}");
+        assertEquals(Arrays.asList("root", "a", "b", "c"), nav.windowNames);
+        md(c, "closeToWin", "{'name':'a'}");
+        assertEquals(Arrays.asList("root", "a"), nav.windowNames);
+        assertNull(nav.findWindow("c"));
+        assertFalse(nav.findWindow("a").isHidden());
+    }
 
-        Host.call(root, "md", "removeEventListener", "{\"name\":\"ping\"}");
-        Host.call(second, "md", "sendEvent", "{\"name\":\"ping\",\"extra\":{\"n\":2}}");
+    @Test
+    public void framesOpenChangeOrderAndClose() throws Exception {
+        MDWebview win = open(root, "second", "'url':'s.html','navigationBar':{'title':'S'}");
+        md(win, "openFrame", "{'name':'f1','url':'f1.html','rect':{'h':100}}");
+        md(win, "openFrame", "{'name':'f2','url':'f2.html'}");
+        View bar = children(win).get(0);
+        View f1 = win.getWindow2().getFrameBrowsers().get("f1");
+        View f2 = win.getWindow2().getFrameBrowsers().get("f2");
+        assertEquals(Arrays.asList(bar, win.getBrowser(), f1, f2), children(win));
+        assertTrue(shadowOf(win.getWindow2().getFrameBrowsers().get("f1").getMdWebview()).getLastLoadedUrl()
+                .endsWith("/f1.html"));
+
+        md(win, "bringFrameToFront", "{'name':'f1'}");
+        assertEquals(Arrays.asList(bar, win.getBrowser(), f2, f1), children(win));
+        md(win, "sendFrameToBack", "{'name':'f1'}");
+        assertEquals(Arrays.asList(bar, win.getBrowser(), f1, f2), children(win));
+        md(win, "setFrameAttr", "{'name':'f2','hidden':true}");
+        assertEquals(View.GONE, f2.getVisibility());
+        for (String method : new String[]{"bringFrameToFront", "sendFrameToBack", "closeFrame", "setFrameAttr"}) {
+            md(win, method, "{'name':'nowhere','hidden':true}");
+        }
+        assertEquals(Arrays.asList(bar, win.getBrowser(), f1, f2), children(win));
+
+        md(win, "closeFrame", "{'name':'f1'}");
+        assertEquals(Arrays.asList(bar, win.getBrowser(), f2), children(win));
+    }
+
+    @Test
+    public void frameGroupOpensAtIndexReportsPageChangeAndCloses() {
+        String id = md(root, "openFrameGroup", "{'name':'g','index':1,'frames':[{'name':'home','url':'home.html'},"
+                + "{'name':'list','url':'list.html'},{'name':'mine','url':'mine.html'}]}");
+        WindowFragment2 window = nav.findWindow("root");
+        ViewPager pager = (ViewPager) window.getFrameGroupBrowsers().get("g").get("home").getParent();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(3, pager.getAdapter().getCount());
+
+        md(root, "setFrameGroupIndex", "{'name':'g','index':2}");
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("{\"name\":\"mine\",\"index\":2}", Host.answer(root, id)[0]);
+        md(root, "setFrameGroupIndex", "{'name':'nowhere','index':0}");
+        assertEquals(2, pager.getCurrentItem());
+
+        md(root, "closeFrameGroup", "{'name':'g'}");
+        assertNull(pager.getParent());
+        assertFalse(window.getFrameGroupBrowsers().containsKey("g"));
+    }
+
+    @Test
+    public void eventAndScriptFromAnotherWindowReachTheFirst() throws Exception {
+        String id = md(root, "addEventListener", "{'name':'ping'}");
+        assertEquals("[\"ping\"]", Host.answer(root, md(root, "getEventList", "{}"))[0]);
+        md(root, "openFrame", "{'name':'f1','url':'f1.html'}");
+        MDWebview f1 = nav.findWindow("root").getFrameBrowsers().get("f1").getMdWebview();
+        MDWebview second = open(root, "second", "'url':'second.html'");
+        md(second, "sendEvent", "{'name':'ping','extra':{'n':1}}");
+        assertEquals("{\"n\":1}", Host.answer(root, id)[0]);
+        md(second, "execScript", "{'name':'root','frameName':'f1','script':'hello()'}");
+        md(second, "execScript", "{'name':'root','frameName':'nowhere','script':'lost()'}");
+        md(second, "execScript", "{'name':'nowhere','script':'lost()'}");
+        assertEquals(Arrays.asList("hello()"), Host.scripts(f1));
+        assertFalse(Host.scripts(root).contains("lost()"));
+
+        md(root, "removeEventListener", "{'name':'ping'}");
+        md(second, "sendEvent", "{'name':'ping','extra':{'n':2}}");
         assertEquals(1, Host.answers(root, id).size());
     }
 
     @Test
-    public void execScriptRunsInNamedFrameAndCanGoBackAnswers() {
-        Host.call(root, "md", "openFrame", "{\"name\":\"f1\",\"url\":\"f1.html\"}");
-        MDWebview f1 = nav.findWindow("root").getFrameBrowsers().get("f1").getMdWebview();
-        MDWebview second = open(root, "second", "{\"name\":\"second\",\"url\":\"second.html\"}");
-        Host.call(second, "md", "execScript", "{\"name\":\"root\",\"frameName\":\"f1\",\"script\":\"hello()\"}");
-        Host.call(second, "md", "execScript", "{\"name\":\"root\",\"frameName\":\"nowhere\",\"script\":\"lost()\"}");
-        Host.call(second, "md", "execScript", "{\"name\":\"nowhere\",\"script\":\"lost()\"}");
-        assertEquals(Arrays.asList("hello()"), Host.scripts(f1));
-        assertFalse(Host.scripts(root).contains("lost()"));
-
-        String back = Host.call(root, "md", "canGoBack", "{}");
-        assertEquals("{\"status\":false}", Host.answer(root, back)[0]);
+    public void historyAnswersForPageAndFrame() {
+        assertEquals("{\"status\":false}", Host.answer(root, md(root, "canGoBack", "{}"))[0]);
+        shadowOf(root).pushEntryToHistory(shadowOf(root).getLastLoadedUrl()); // the host's history:
+        shadowOf(root).pushEntryToHistory("file:///next.html");               // a link was followed
+        assertEquals("{\"status\":true}", Host.answer(root, md(root, "canGoBack", "{}"))[0]);
+        md(root, "goBack", "{}");
+        assertEquals("{\"status\":true}", Host.answer(root, md(root, "canGoForward", "{}"))[0]);
+        assertEquals("{\"status\":false}", Host.answer(root, md(root, "canGoBack", "{'frameName':'nowhere'}"))[0]);
     }
 
     @Test
     public void connectivityChangeSendsOfflineAndOnline() {
-        String offline = Host.call(root, "md", "addEventListener", "{\"name\":\"offline\"}");
-        String online = Host.call(root, "md", "addEventListener", "{\"name\":\"online\"}");
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Host.idle();
+        String offline = md(root, "addEventListener", "{'name':'offline'}");
+        String online = md(root, "addEventListener", "{'name':'online'}");
+        ConnectivityManager cm = root.getContext().getSystemService(ConnectivityManager.class);
+        for (boolean up : new boolean[]{false, true}) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, up));
+            root.getContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Host.idle();
+        }
         assertEquals("{\"connectionType\":\"none\"}", Host.answer(root, offline)[0]);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Host.idle();
         assertEquals("{\"connectionType\":\"wifi\"}", Host.answer(root, online)[0]);
+        assertEquals(1, Host.answers(root, offline).size());
     }
 
     @Test
-    public void jsPromptPathServesTheSameCalls() throws Exception {
-        String id = Host.call(root, "md", "addEventListener", "{\"name\":\"ping\"}");
+    public void jsPromptPathServesTheSameCalls() {
+        String id = md(root, "addEventListener", "{'name':'ping'}");
         JsPromptResult result = ShadowJsPromptResult.newInstance();
         assertTrue(shadowOf(root).getWebChromeClient().onJsPrompt(root, shadowOf(root).getLastLoadedUrl(),
-                "md_onJsPrompt{\"navObj\":\"md\",\"navMethod\":\"sendEvent\",\"param\":{\"name\":\"ping\","
-                        + "\"extra\":\"hi\"},\"callback\":\"\"}", "", result));
+                "md_onJsPrompt{'navObj':'md','navMethod':'sendEvent','param':{'name':'ping','extra':'hi'},'callback':''}"
+                        .replace('\'', '"'), "", result));
         Host.idle();
-        assertTrue(((ShadowJsResult) Shadow.extract(result)).wasCancelled());
         assertEquals("hi", Host.answer(root, id)[0]);
+        assertTrue(((ShadowJsResult) Shadow.extract(result)).wasCancelled());
     }
 }

@@ -478,7 +478,7 @@ public class JSBridge extends MDModule {
     }
 
     /**
-     * 读取偏好值 {key}：同步返回保存的文本，没有时为 null
+     * 读取偏好值 {key}：同步返回保存的文本，没有时为空文本（md_onJsPrompt 路径对结果调用 toString）
      */
     public String getPrefs(String params, String callbackId) {
         return PreferenceUtil.getValue(mContext, parsePageParams(params).optString("key"));

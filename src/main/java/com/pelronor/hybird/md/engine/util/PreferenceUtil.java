@@ -28,7 +28,7 @@ public class PreferenceUtil {
     }
 
     public static String getValue(Context context, String key) {
-        return getPrefs(context, PAGE_PREFS).getString(key, null);
+        return getPrefs(context, PAGE_PREFS).getString(key, "");
     }
 
     public static void removeValue(Context context, String key) {

@@ -891,10 +891,10 @@ public class WindowFragment2 extends SwipeWindowFragment {
                     rootLayout.addView(mdBrowser, targetIndex);
                 }
             } else {
-                // With no valid "below", the frame goes to index 1, just above child 0, the lowest
-                // view added in onActivityCreated.
+                // With no valid "below", the frame goes just above the main browser (below it
+                // only the navigation bar, added in onActivityCreated).
                 rootLayout.removeView(mdBrowser);
-                rootLayout.addView(mdBrowser, 1);
+                rootLayout.addView(mdBrowser, rootLayout.indexOfChild(mainBrowser) + 1);
             }
         }
     }

@@ -80,6 +80,8 @@ public class DeviceTest {
         assertEquals("file", attachment.getScheme());
         assertTrue(attachment.getPath(), attachment.getPath().endsWith("/doc/a.txt"));
         assertTrue(data(mail).getBoolean("status"));
+        String real = Host.call(root, "md", "getSchemeURLRealPath", "{\"url\":\"fs://doc/a.txt\"}");
+        assertEquals(attachment.getPath(), Host.answer(root, real)[0]);
 
         Host.call(root, "md", "installApp", "{\"appUri\":\"fs://app.apk\"}");
         Intent install = started();

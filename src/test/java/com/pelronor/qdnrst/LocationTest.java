@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.pelronor.hybird.md.engine.net.RequestQueue;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
@@ -22,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.GeocodeServer;
 
@@ -115,24 +111,19 @@ public class LocationTest {
     public void unanswerablePointOrServiceDownGivesNoAddress() throws Exception {
         server = GeocodeServer.start(8097);
         String nowhere = address(200, 500);
-        waitForRequests();
-        String[] answer = Host.answer(root, nowhere);
-        assertTrue(answer == null || answer[0] == null);
+        String beijing = address(39.91, 116.40);
+        Host.waitFor(() -> Host.answer(root, beijing) != null);
+        for (int i = 0; i < 20; i++) {
+            Host.idle();
+            Thread.sleep(10);
+        }
+        assertNull(Host.answer(root, nowhere));
         server.stop();
         server = null;
-
         String down = address(39.91, 116.40);
         Host.waitFor(() -> Host.answer(root, down) != null);
-        assertNull(Host.answer(root, down)[0]);
-        assertNotNull(new JSONObject(Host.answer(root, down)[1]).optString("msg", null));
-    }
-
-    /** Until the app's request queue has run all its requests and their answers are delivered. */
-    private static void waitForRequests() throws Exception {
-        Field field = RequestQueue.class.getDeclaredField("executor");
-        field.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(RequestQueue.getInstance(null));
-        Host.waitFor(() -> executor.getCompletedTaskCount() == executor.getTaskCount());
-        Host.idle();
+        String[] answer = Host.answer(root, down);
+        assertNull(answer[0]);
+        assertNotNull(new JSONObject(answer[1]).optString("msg", null));
     }
 }

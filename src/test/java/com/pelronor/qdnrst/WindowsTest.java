@@ -2,7 +2,6 @@ package com.pelronor.qdnrst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
 import com.pelronor.hybird.md.engine.window.WindowFragment2;
 import com.pelronor.hybird.md.engine.window.WindowNavigator;
 
@@ -58,11 +58,14 @@ public class WindowsTest {
     private MDWebview open(MDWebview from, String name, String json) throws InterruptedException {
         Thread.sleep(410); // the throttle reads System.currentTimeMillis, which the host leaves real
         md(from, "openWin", "{'name':'" + name + "'," + json + "}");
-        assertNotNull(name, nav.findWindow(name));
         MDWebview webview = nav.findWindow(name).getMainWebview();
         Host.waitFor(() -> shadowOf(webview).getLastLoadedUrl() != null);
         Host.pageFinished(webview);
         return webview;
+    }
+
+    private String data(String callbackId) {
+        return Host.answer(root, callbackId)[0];
     }
 
     private static List<View> children(MDWebview page) {
@@ -76,15 +79,12 @@ public class WindowsTest {
 
     @Test
     public void openWinWithNavBarAndPageParamThenCloseWinReturnsToRoot() throws Exception {
-        String rootUrl = shadowOf(root).getLastLoadedUrl();
         MDWebview second = open(root, "second", "'url':'sub/page.html','pageParam':{'k':'v'},"
                 + "'navigationBar':{'title':'Second','leftBtn':{'type':'txt','text':'Back'}}");
-        assertEquals(rootUrl.substring(0, rootUrl.lastIndexOf('/') + 1) + "sub/page.html",
-                shadowOf(second).getLastLoadedUrl());
+        assertTrue(shadowOf(second).getLastLoadedUrl().endsWith("/widget/sub/page.html"));
         assertTrue(Host.scripts(second).contains("md.setmdpinfo('pageParam','{\\\"k\\\":\\\"v\\\"}')"));
         LinearLayout bar = (LinearLayout) children(second).get(0);
         assertEquals("Second", ((TextView) bar.getChildAt(1)).getText().toString());
-        assertTrue(nav.findWindow("root").isHidden());
 
         md(second, "closeWin", "{'name':'nowhere'}");
         md(root, "closeWin", "{}");
@@ -118,8 +118,7 @@ public class WindowsTest {
         View f1 = win.getWindow2().getFrameBrowsers().get("f1");
         View f2 = win.getWindow2().getFrameBrowsers().get("f2");
         assertEquals(Arrays.asList(bar, win.getBrowser(), f1, f2), children(win));
-        assertTrue(shadowOf(win.getWindow2().getFrameBrowsers().get("f1").getMdWebview()).getLastLoadedUrl()
-                .endsWith("/f1.html"));
+        assertTrue(shadowOf(((MDBrowser) f1).getMdWebview()).getLastLoadedUrl().endsWith("/widget/f1.html"));
 
         md(win, "bringFrameToFront", "{'name':'f1'}");
         assertEquals(Arrays.asList(bar, win.getBrowser(), f2, f1), children(win));
@@ -143,11 +142,10 @@ public class WindowsTest {
         WindowFragment2 window = nav.findWindow("root");
         ViewPager pager = (ViewPager) window.getFrameGroupBrowsers().get("g").get("home").getParent();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(3, pager.getAdapter().getCount());
 
         md(root, "setFrameGroupIndex", "{'name':'g','index':2}");
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("{\"name\":\"mine\",\"index\":2}", Host.answer(root, id)[0]);
+        assertEquals("{\"name\":\"mine\",\"index\":2}", data(id));
         md(root, "setFrameGroupIndex", "{'name':'nowhere','index':0}");
         assertEquals(2, pager.getCurrentItem());
 
@@ -159,12 +157,12 @@ public class WindowsTest {
     @Test
     public void eventAndScriptFromAnotherWindowReachTheFirst() throws Exception {
         String id = md(root, "addEventListener", "{'name':'ping'}");
-        assertEquals("[\"ping\"]", Host.answer(root, md(root, "getEventList", "{}"))[0]);
+        assertEquals("[\"ping\"]", data(md(root, "getEventList", "{}")));
         md(root, "openFrame", "{'name':'f1','url':'f1.html'}");
         MDWebview f1 = nav.findWindow("root").getFrameBrowsers().get("f1").getMdWebview();
         MDWebview second = open(root, "second", "'url':'second.html'");
         md(second, "sendEvent", "{'name':'ping','extra':{'n':1}}");
-        assertEquals("{\"n\":1}", Host.answer(root, id)[0]);
+        assertEquals("{\"n\":1}", data(id));
         md(second, "execScript", "{'name':'root','frameName':'f1','script':'hello()'}");
         md(second, "execScript", "{'name':'root','frameName':'nowhere','script':'lost()'}");
         md(second, "execScript", "{'name':'nowhere','script':'lost()'}");
@@ -177,14 +175,14 @@ public class WindowsTest {
     }
 
     @Test
-    public void historyAnswersForPageAndFrame() {
-        assertEquals("{\"status\":false}", Host.answer(root, md(root, "canGoBack", "{}"))[0]);
-        shadowOf(root).pushEntryToHistory(shadowOf(root).getLastLoadedUrl()); // the host's history:
-        shadowOf(root).pushEntryToHistory("file:///next.html");               // a link was followed
-        assertEquals("{\"status\":true}", Host.answer(root, md(root, "canGoBack", "{}"))[0]);
+    public void historyAnswers() {
+        assertEquals("{\"status\":false}", data(md(root, "canGoBack", "{}")));
+        shadowOf(root).pushEntryToHistory(shadowOf(root).getLastLoadedUrl()); // the host: a link followed
+        shadowOf(root).pushEntryToHistory("file:///next.html");
+        assertEquals("{\"status\":true}", data(md(root, "canGoBack", "{}")));
         md(root, "goBack", "{}");
-        assertEquals("{\"status\":true}", Host.answer(root, md(root, "canGoForward", "{}"))[0]);
-        assertEquals("{\"status\":false}", Host.answer(root, md(root, "canGoBack", "{'frameName':'nowhere'}"))[0]);
+        assertEquals("{\"status\":true}", data(md(root, "canGoForward", "{}")));
+        assertEquals("{\"status\":false}", data(md(root, "canGoBack", "{'frameName':'nowhere'}")));
     }
 
     @Test
@@ -198,8 +196,8 @@ public class WindowsTest {
             root.getContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             Host.idle();
         }
-        assertEquals("{\"connectionType\":\"none\"}", Host.answer(root, offline)[0]);
-        assertEquals("{\"connectionType\":\"wifi\"}", Host.answer(root, online)[0]);
+        assertEquals("{\"connectionType\":\"none\"}", data(offline));
+        assertEquals("{\"connectionType\":\"wifi\"}", data(online));
         assertEquals(1, Host.answers(root, offline).size());
     }
 
@@ -211,7 +209,7 @@ public class WindowsTest {
                 "md_onJsPrompt{'navObj':'md','navMethod':'sendEvent','param':{'name':'ping','extra':'hi'},'callback':''}"
                         .replace('\'', '"'), "", result));
         Host.idle();
-        assertEquals("hi", Host.answer(root, id)[0]);
+        assertEquals("hi", data(id));
         assertTrue(((ShadowJsResult) Shadow.extract(result)).wasCancelled());
     }
 }

@@ -1,62 +1,52 @@
 package com.pelronor.hybird.md.engine.bridge;
 
-import android.app.Dialog;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.content.Context;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.pelronor.hybird.md.engine.entity.UIActionSheetParam;
+import com.pelronor.hybird.md.engine.database.DatabaseManager;
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
+import com.pelronor.hybird.md.engine.entity.FrameAnimation;
 import com.pelronor.hybird.md.engine.entity.MDDownload;
 import com.pelronor.hybird.md.engine.entity.MDRequest;
-import com.pelronor.hybird.md.engine.net.DownloadRequest;
-import com.pelronor.hybird.md.engine.net.HttpRequest;
-import com.pelronor.hybird.md.engine.net.RequestQueue;
-import com.pelronor.hybird.md.engine.util.MDGsonUtil;
-import com.pelronor.hybird.md.engine.util.MDHttpUtil;
-import com.pelronor.hybird.md.engine.util.MDModlueUtil;
-import java.io.File;
-import java.util.HashMap;
-import java.util.Hashtable;
-import java.util.Map;
-import android.app.ProgressDialog;
-import com.pelronor.hybird.md.engine.database.DatabaseManager;
-import com.pelronor.hybird.md.engine.entity.FrameAnimation;
+import com.pelronor.hybird.md.engine.entity.UIActionSheetParam;
 import com.pelronor.hybird.md.engine.entity.UIAlertParam;
 import com.pelronor.hybird.md.engine.entity.UIDatePickerParam;
 import com.pelronor.hybird.md.engine.entity.UIPromptParam;
 import com.pelronor.hybird.md.engine.entity.UIToastParam;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
+import com.pelronor.hybird.md.engine.net.DownloadRequest;
+import com.pelronor.hybird.md.engine.net.HttpRequest;
+import com.pelronor.hybird.md.engine.net.RequestQueue;
+import com.pelronor.hybird.md.engine.notification.NotificationHelper;
 import com.pelronor.hybird.md.engine.pager.DialogHelper;
 import com.pelronor.hybird.md.engine.pager.ToastHelper;
 import com.pelronor.hybird.md.engine.util.EngineConstants;
 import com.pelronor.hybird.md.engine.util.MDGsonUtil;
+import com.pelronor.hybird.md.engine.util.MDHttpUtil;
+import com.pelronor.hybird.md.engine.util.MDModlueUtil;
 import com.pelronor.hybird.md.engine.util.MDTextUtil;
 import com.pelronor.hybird.md.engine.util.PathUtil;
 import com.pelronor.hybird.md.engine.util.PreferenceUtil;
+import com.pelronor.hybird.md.engine.util.StorageUtil;
+import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.window.MDActivity;
 import com.pelronor.hybird.md.engine.window.WindowFragment2;
 import com.pelronor.hybird.md.engine.window.WindowNavigator;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import com.pelronor.hybird.md.engine.webview.MDWebview;
-import com.pelronor.hybird.md.engine.notification.NotificationHelper;
-import com.pelronor.hybird.md.engine.util.MDModlueUtil;
-import com.pelronor.hybird.md.engine.util.StorageUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +58,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 内置的js-native桥接模块，模块名 md：页面的 md.X(params, callback) 调用本类的 X(String params, String callbackId)。
@@ -121,15 +115,6 @@ public class JSBridge extends MDModule {
 
     private static boolean hasFrameGroup(WindowFragment2 window, String name) {
         return window.getFrameGroupBrowsers() != null && window.getFrameGroupBrowsers().containsKey(name);
-    }
-
-    /**
-     * 回调 {"status":true/false}，出错时 error 为错误信息
-     */
-    private void answerPageStatus(String callbackId, boolean status, String error) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("status", status);
-        excuteCallback(callbackId, MDGsonUtil.getInstance().toJson(map), error);
     }
 
     /**
@@ -324,7 +309,7 @@ public class JSBridge extends MDModule {
      */
     public void canGoBack(String params, String callbackId) {
         String frameName = parsePageParams(params).optString("frameName");
-        answerPageStatus(callbackId, MDTextUtil.isEmpty(frameName) ? mdWebview.canGoBack()
+        answerPage(callbackId, "status", MDTextUtil.isEmpty(frameName) ? mdWebview.canGoBack()
                 : mdWebview.getWindow2().canFrameGoBack(frameName), null);
     }
 
@@ -345,7 +330,7 @@ public class JSBridge extends MDModule {
      */
     public void canGoForward(String params, String callbackId) {
         String frameName = parsePageParams(params).optString("frameName");
-        answerPageStatus(callbackId, MDTextUtil.isEmpty(frameName) ? mdWebview.canGoForward()
+        answerPage(callbackId, "status", MDTextUtil.isEmpty(frameName) ? mdWebview.canGoForward()
                 : mdWebview.getWindow2().canFrameGoForward(frameName), null);
     }
 
@@ -496,10 +481,10 @@ public class JSBridge extends MDModule {
      */
     public void openDatabase(String params, String callbackId) {
         try {
-            answerPageStatus(callbackId,
+            answerPage(callbackId, "status",
                     DatabaseManager.getInstance().openDatabase(mContext, parsePageParams(params).toString()), null);
         } catch (Exception e) {
-            answerPageStatus(callbackId, false, e.getMessage());
+            answerPage(callbackId, "status", false, e.getMessage());
         }
     }
 
@@ -509,10 +494,10 @@ public class JSBridge extends MDModule {
     public void closeDatabase(String params, String callbackId) {
         JSONObject json = parsePageParams(params);
         try {
-            answerPageStatus(callbackId, DatabaseManager.getInstance().closeDatabase(json.optString("name"),
+            answerPage(callbackId, "status", DatabaseManager.getInstance().closeDatabase(json.optString("name"),
                     json.optString("path"), mContext), null);
         } catch (Exception e) {
-            answerPageStatus(callbackId, false, e.getMessage());
+            answerPage(callbackId, "status", false, e.getMessage());
         }
     }
 
@@ -522,10 +507,10 @@ public class JSBridge extends MDModule {
     public void executeSql(String params, String callbackId) {
         JSONObject json = parsePageParams(params);
         try {
-            answerPageStatus(callbackId, DatabaseManager.getInstance().executeSql(json.optString("name"),
+            answerPage(callbackId, "status", DatabaseManager.getInstance().executeSql(json.optString("name"),
                     json.optString("path"), json.optString("sql"), mContext), null);
         } catch (Exception e) {
-            answerPageStatus(callbackId, false, e.getMessage());
+            answerPage(callbackId, "status", false, e.getMessage());
         }
     }
 
@@ -535,10 +520,10 @@ public class JSBridge extends MDModule {
     public void transaction(String params, String callbackId) {
         JSONObject json = parsePageParams(params);
         try {
-            answerPageStatus(callbackId, DatabaseManager.getInstance().transaction(json.optString("name"),
+            answerPage(callbackId, "status", DatabaseManager.getInstance().transaction(json.optString("name"),
                     json.optString("path"), json.optString("operation"), mContext), null);
         } catch (Exception e) {
-            answerPageStatus(callbackId, false, e.getMessage());
+            answerPage(callbackId, "status", false, e.getMessage());
         }
     }
 
@@ -557,7 +542,7 @@ public class JSBridge extends MDModule {
             }
             excuteCallback(callbackId, MDGsonUtil.getInstance().toJson(map), null);
         } catch (Exception e) {
-            answerPageStatus(callbackId, false, e.getMessage());
+            answerPage(callbackId, "status", false, e.getMessage());
         }
     }
 
@@ -714,21 +699,9 @@ public class JSBridge extends MDModule {
     private boolean earpieceMode;
 
     /**
-     * 解析页面参数，页面未传参数时为空对象
-     */
-    private static JSONObject parseDeviceParams(String params) {
-        try {
-            return new JSONObject(TextUtils.isEmpty(params) ? "{}" : params);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new JSONObject();
-        }
-    }
-
-    /**
      * 回调页面：data 为 {key: value}，errorMsg 不为空时 error 为 {"msg": errorMsg}
      */
-    private void answerDevice(String callbackId, String key, Object value, String errorMsg) {
+    private void answerPage(String callbackId, String key, Object value, String errorMsg) {
         JSONObject data = new JSONObject();
         JSONObject error = null;
         try {
@@ -758,17 +731,17 @@ public class JSBridge extends MDModule {
      * 拨打电话 {number}，应答 {status}
      */
     public void call(String params, String callbackId) {
-        String number = parseDeviceParams(params).optString("number");
+        String number = parsePageParams(params).optString("number");
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
         mContext.startActivity(intent);
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
      * 打开短信编辑 {numbers: [..], text}，应答 {status}
      */
     public void sms(String params, String callbackId) {
-        JSONObject object = parseDeviceParams(params);
+        JSONObject object = parsePageParams(params);
         JSONArray numbers = object.optJSONArray("numbers");
         StringBuilder to = new StringBuilder();
         if (numbers != null) {
@@ -782,14 +755,14 @@ public class JSBridge extends MDModule {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", to.toString(), null));
         intent.putExtra("sms_body", object.optString("text"));
         mContext.startActivity(intent);
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
      * 发送邮件 {recipients: [..], subject, body, attachments: [路径]}，应答 {status}
      */
     public void mail(String params, String callbackId) {
-        JSONObject object = parseDeviceParams(params);
+        JSONObject object = parsePageParams(params);
         JSONArray recipients = object.optJSONArray("recipients");
         String[] to = new String[recipients == null ? 0 : recipients.length()];
         for (int i = 0; i < to.length; i++) {
@@ -813,28 +786,28 @@ public class JSBridge extends MDModule {
             intent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
         }
         mContext.startActivity(intent);
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
      * 安装apk {appUri}，应答 {status}
      */
     public void installApp(String params, String callbackId) {
-        String appUri = parseDeviceParams(params).optString("appUri");
+        String appUri = parsePageParams(params).optString("appUri");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(toDeviceUri(appUri), "application/vnd.android.package-archive");
         mContext.startActivity(intent);
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
      * 打开其他应用 {appBundle: 包名, appParam: {..} 作为字符串extra传入}，应答 {status}；未安装时不启动，status 为 false
      */
     public void openApp(String params, String callbackId) {
-        JSONObject object = parseDeviceParams(params);
+        JSONObject object = parsePageParams(params);
         Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(object.optString("appBundle"));
         if (intent == null) {
-            answerDevice(callbackId, "status", false, "app not installed");
+            answerPage(callbackId, "status", false, "app not installed");
             return;
         }
         JSONObject appParam = object.optJSONObject("appParam");
@@ -846,14 +819,14 @@ public class JSBridge extends MDModule {
             }
         }
         mContext.startActivity(intent);
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
      * 应用是否已安装 {appBundle: 包名}，应答 {installed}
      */
     public void appIsInstalled(String params, String callbackId) {
-        String appBundle = parseDeviceParams(params).optString("appBundle");
+        String appBundle = parsePageParams(params).optString("appBundle");
         boolean installed;
         try {
             mContext.getPackageManager().getPackageInfo(appBundle, 0);
@@ -861,7 +834,7 @@ public class JSBridge extends MDModule {
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
-        answerDevice(callbackId, "installed", installed, null);
+        answerPage(callbackId, "installed", installed, null);
     }
 
     /**
@@ -882,19 +855,19 @@ public class JSBridge extends MDModule {
         // showNotification 返回的是下一条通知的id，这里记下本条的id
         int id = helper.getNotificationId();
         if (helper.showNotification(TextUtils.isEmpty(params) ? "{}" : params, mContext) == id) {
-            answerDevice(callbackId, "status", false, "invalid params");
+            answerPage(callbackId, "status", false, "invalid params");
             return;
         }
-        answerDevice(callbackId, "id", id, null);
+        answerPage(callbackId, "id", id, null);
     }
 
     /**
      * 取消本地通知 {id}，id 为 -1（或未给出）时取消全部，应答 {status}
      */
     public void cancelLocalNotification(String params, String callbackId) {
-        int id = parseDeviceParams(params).optInt("id", -1);
+        int id = parsePageParams(params).optInt("id", -1);
         NotificationHelper.getInstance(mContext).cancelNotification(id);
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
@@ -902,7 +875,7 @@ public class JSBridge extends MDModule {
      * 结果在 onActivityResult 中应答 {data: 文件路径}，取消时 data 为空串
      */
     public void getMedia(String params, String callbackId) {
-        JSONObject object = parseDeviceParams(params);
+        JSONObject object = parsePageParams(params);
         boolean video = "video".equals(object.optString("mediaValue", "pic"));
         Intent intent;
         int requestCode;
@@ -937,7 +910,7 @@ public class JSBridge extends MDModule {
                 path = getMediaPath(data.getData());
             }
         }
-        answerDevice(callbackId, "data", path == null ? "" : path, null);
+        answerPage(callbackId, "data", path == null ? "" : path, null);
     }
 
     /**
@@ -963,10 +936,10 @@ public class JSBridge extends MDModule {
      * 把图片或视频复制到系统相册目录并通知媒体库 {path}，应答 {status}
      */
     public void saveMediaToAlbum(String params, String callbackId) {
-        String path = parseDeviceParams(params).optString("path");
+        String path = parsePageParams(params).optString("path");
         InputStream in = MDModlueUtil.getPathStream(path, mContext);
         if (in == null) {
-            answerDevice(callbackId, "status", false, "file not found");
+            answerPage(callbackId, "status", false, "file not found");
             return;
         }
         File albumDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -982,7 +955,7 @@ public class JSBridge extends MDModule {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            answerDevice(callbackId, "status", false, e.getMessage());
+            answerPage(callbackId, "status", false, e.getMessage());
             return;
         } finally {
             try {
@@ -995,14 +968,14 @@ public class JSBridge extends MDModule {
             }
         }
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
      * 开始录音到 {path}（fs:// 路径，AMR 编码的 3GP），应答 {status}
      */
     public void startRecord(String params, String callbackId) {
-        String path = parseDeviceParams(params).optString("path");
+        String path = parsePageParams(params).optString("path");
         File file = new File(MDModlueUtil.getRealFilePath(path, mContext));
         File dir = file.getParentFile();
         if (dir != null) {
@@ -1020,12 +993,12 @@ public class JSBridge extends MDModule {
         } catch (Exception e) {
             e.printStackTrace();
             releaseRecorder();
-            answerDevice(callbackId, "status", false, e.getMessage());
+            answerPage(callbackId, "status", false, e.getMessage());
             return;
         }
         recordPath = path;
         recordStartTime = SystemClock.elapsedRealtime();
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
@@ -1033,7 +1006,7 @@ public class JSBridge extends MDModule {
      */
     public void stopRecord(String params, String callbackId) {
         if (mediaRecorder == null) {
-            answerDevice(callbackId, "status", false, "not recording");
+            answerPage(callbackId, "status", false, "not recording");
             return;
         }
         long duration = Math.round((SystemClock.elapsedRealtime() - recordStartTime) / 1000.0);
@@ -1065,7 +1038,7 @@ public class JSBridge extends MDModule {
      * 播放音频 {path}，播放结束时应答 {status: true}，出错时 {status: false}
      */
     public void startPlay(String params, final String callbackId) {
-        String path = parseDeviceParams(params).optString("path");
+        String path = parsePageParams(params).optString("path");
         releasePlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(earpieceMode ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
@@ -1081,7 +1054,7 @@ public class JSBridge extends MDModule {
                 if (mp == mediaPlayer) {
                     releasePlayer();
                 }
-                answerDevice(callbackId, "status", true, null);
+                answerPage(callbackId, "status", true, null);
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -1090,7 +1063,7 @@ public class JSBridge extends MDModule {
                 if (mp == mediaPlayer) {
                     releasePlayer();
                 }
-                answerDevice(callbackId, "status", false, "play error " + what);
+                answerPage(callbackId, "status", false, "play error " + what);
                 return true;
             }
         });
@@ -1100,7 +1073,7 @@ public class JSBridge extends MDModule {
         } catch (Exception e) {
             e.printStackTrace();
             releasePlayer();
-            answerDevice(callbackId, "status", false, e.getMessage());
+            answerPage(callbackId, "status", false, e.getMessage());
         }
     }
 
@@ -1108,11 +1081,11 @@ public class JSBridge extends MDModule {
      * 播放模式 {playMode: "speaker"|"earpiece"}，应答 {status}
      */
     public void setPlayMode(String params, String callbackId) {
-        earpieceMode = "earpiece".equals(parseDeviceParams(params).optString("playMode", "speaker"));
+        earpieceMode = "earpiece".equals(parsePageParams(params).optString("playMode", "speaker"));
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(earpieceMode ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(!earpieceMode);
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     /**
@@ -1120,7 +1093,7 @@ public class JSBridge extends MDModule {
      */
     public void stopPlay(String params, String callbackId) {
         releasePlayer();
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 
     private void releasePlayer() {
@@ -1134,10 +1107,10 @@ public class JSBridge extends MDModule {
      * 用系统播放器打开视频 {url}，应答 {status}
      */
     public void openVideo(String params, String callbackId) {
-        String url = parseDeviceParams(params).optString("url");
+        String url = parsePageParams(params).optString("url");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(toDeviceUri(url), "video/*");
         mContext.startActivity(intent);
-        answerDevice(callbackId, "status", true, null);
+        answerPage(callbackId, "status", true, null);
     }
 }

@@ -55,6 +55,13 @@ public class AppStart {
             }
         }
         out.append("screenshot: ").append(screenshot(main.getWindow().getDecorView())).append('\n');
+
+        // started again (same app version): the extracted widget is kept
+        File config = new File(main.getFilesDir(), "widget/config.json");
+        config.setLastModified(0);
+        Host.openMain(Host.launch());
+        out.append("started again: widget ").append(config.lastModified() == 0 ? "not extracted again" : "extracted again")
+                .append('\n');
         System.out.println(out);
     }
 

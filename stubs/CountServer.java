@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the count server that the app reports to, which cannot be had here. See README.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

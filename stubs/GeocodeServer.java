@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the reverse-geocoding service of md.getAddress, which cannot be had here. See README.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

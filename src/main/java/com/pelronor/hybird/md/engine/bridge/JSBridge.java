@@ -99,6 +99,31 @@ public class JSBridge extends MDModule {
     }
 
     /**
+     * 页面参数按 JSON 读成实体；参数为空或不是JSON对象时为各字段的默认值
+     */
+    private static <T> T parsePageParams(String params, Class<T> type) {
+        return MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), type);
+    }
+
+    /**
+     * 回调页面：data 为 {key: value}，errorMsg 不为空时 error 为 {"msg": errorMsg}
+     */
+    private void answerPage(String callbackId, String key, Object value, String errorMsg) {
+        JSONObject data = new JSONObject();
+        JSONObject error = null;
+        try {
+            data.put(key, value);
+            if (errorMsg != null) {
+                error = new JSONObject();
+                error.put("msg", errorMsg);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        excuteCallback(callbackId, data.toString(), error == null ? null : error.toString());
+    }
+
+    /**
      * url 相对调用页面解析为 realUrl，页面的 pageParam 对象转为 mdpageParams（JSON文本）
      */
     private void resolvePageUrl(WindowParam param, JSONObject json) {
@@ -131,7 +156,7 @@ public class JSBridge extends MDModule {
      * 关闭窗口 {name, animation}；name 为空时关闭本窗口，root 窗口不关闭，未知窗口不处理
      */
     public void closeWin(String params, String callbackId) {
-        WindowParam param = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), WindowParam.class);
+        WindowParam param = parsePageParams(params, WindowParam.class);
         WindowFragment2 window;
         if (MDTextUtil.isEmpty(param.name)) {
             window = mdWebview.getWindow2();
@@ -207,8 +232,7 @@ public class JSBridge extends MDModule {
      * frame 动画 {name, duration, curve, repeatCount, scale:{x,y}, translation:{x,y}}，动画结束时回调
      */
     public void doFrameAnimation(String params, String callbackId) {
-        FrameAnimation animation = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(),
-                FrameAnimation.class);
+        FrameAnimation animation = parsePageParams(params, FrameAnimation.class);
         mdWebview.getWindow2().playFrameAnimation(animation, callbackId);
     }
 
@@ -239,7 +263,7 @@ public class JSBridge extends MDModule {
      * 设置frame组属性 {name, hidden, rect}
      */
     public void setFrameGroupAttr(String params, String callbackId) {
-        WindowParam group = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), WindowParam.class);
+        WindowParam group = parsePageParams(params, WindowParam.class);
         if (hasFrameGroup(mdWebview.getWindow2(), group.name)) {
             mdWebview.getWindow2().updateFrameGroup(group);
         }
@@ -249,7 +273,7 @@ public class JSBridge extends MDModule {
      * 切换frame组页面 {name, index, scroll}
      */
     public void setFrameGroupIndex(String params, String callbackId) {
-        WindowParam group = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), WindowParam.class);
+        WindowParam group = parsePageParams(params, WindowParam.class);
         if (hasFrameGroup(mdWebview.getWindow2(), group.name)) {
             mdWebview.getWindow2().setFrameGroupIndex(group);
         }
@@ -365,7 +389,7 @@ public class JSBridge extends MDModule {
      * 提示框 {title, msg, buttons}：有回调时回调 {"buttonIndex":序号}，没有按钮时显示一个“确定”
      */
     public void alert(String params, String callbackId) {
-        UIAlertParam param = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), UIAlertParam.class);
+        UIAlertParam param = parsePageParams(params, UIAlertParam.class);
         if (MDTextUtil.isEmpty(callbackId)) {
             DialogHelper.showAlert(param, mContext);
         } else {
@@ -381,7 +405,7 @@ public class JSBridge extends MDModule {
      * 确认框 {title, msg, buttons}：回调 {"buttonIndex":序号}，默认按钮“取消”“确定”为 1、2
      */
     public void confirm(String params, String callbackId) {
-        UIAlertParam param = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), UIAlertParam.class);
+        UIAlertParam param = parsePageParams(params, UIAlertParam.class);
         DialogHelper.showAlertWithCallback(param, mContext, new AlertButtonListener(this, callbackId));
     }
 
@@ -389,7 +413,7 @@ public class JSBridge extends MDModule {
      * 输入框 {title, msg, type, buttons}：回调 {"buttonIndex":序号,"text":输入的文字}
      */
     public void prompt(String params, String callbackId) {
-        UIPromptParam param = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), UIPromptParam.class);
+        UIPromptParam param = parsePageParams(params, UIPromptParam.class);
         PromptButtonListener listener = new PromptButtonListener(this, callbackId);
         DialogHelper.showPrompt(param, mContext, listener, listener);
     }
@@ -399,7 +423,7 @@ public class JSBridge extends MDModule {
      * 回调 {"buttonIndex":序号,"cancelClicked":bool,"destructiveClicked":bool}
      */
     public void actionSheet(String params, String callbackId) {
-        actionSheet = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), UIActionSheetParam.class);
+        actionSheet = parsePageParams(params, UIActionSheetParam.class);
         if (actionSheet.buttons == null) {
             actionSheet.buttons = new ArrayList<String>();
         }
@@ -411,7 +435,7 @@ public class JSBridge extends MDModule {
      * 吐司 {msg, duration, location}
      */
     public void toast(String params, String callbackId) {
-        ToastHelper.show(MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(), UIToastParam.class));
+        ToastHelper.show(parsePageParams(params, UIToastParam.class));
     }
 
     /**
@@ -447,8 +471,7 @@ public class JSBridge extends MDModule {
      * 回调 {"year","month","day","hour","minute"}
      */
     public void openPicker(String params, String callbackId) {
-        UIDatePickerParam param = MDGsonUtil.getInstance().fromJson(parsePageParams(params).toString(),
-                UIDatePickerParam.class);
+        UIDatePickerParam param = parsePageParams(params, UIDatePickerParam.class);
         Map map = new HashMap();
         DialogHelper.showDatePicker(param, mContext, new DatePickerListener(this, map, callbackId),
                 new TimePickerListener(this, map, callbackId), new DateTimePickerListener(this, map, callbackId));
@@ -697,24 +720,6 @@ public class JSBridge extends MDModule {
 
     /** setPlayMode 设为听筒时为 true */
     private boolean earpieceMode;
-
-    /**
-     * 回调页面：data 为 {key: value}，errorMsg 不为空时 error 为 {"msg": errorMsg}
-     */
-    private void answerPage(String callbackId, String key, Object value, String errorMsg) {
-        JSONObject data = new JSONObject();
-        JSONObject error = null;
-        try {
-            data.put(key, value);
-            if (errorMsg != null) {
-                error = new JSONObject();
-                error.put("msg", errorMsg);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        excuteCallback(callbackId, data.toString(), error == null ? null : error.toString());
-    }
 
     /**
      * fs:// wgt:// 或本地路径转为 file:// Uri，带协议的地址（http://、content://、file://）原样解析

@@ -160,7 +160,7 @@ public class MDBrowser extends FrameLayout {
         status = STATUS_PREPARE;
         notifyPrepare();
         startLoading();
-        scrollToPos(getHeaderOffset(), DURATION_TO_KEEP);
+        scrollToPos(headerHeight, DURATION_TO_KEEP);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MDBrowser extends FrameLayout {
         status = STATUS_PREPARE;
         notifyPrepare();
         startLoading();
-        scrollToPos(-getFooterOffset(), DURATION_TO_KEEP);
+        scrollToPos(-footerHeight, DURATION_TO_KEEP);
     }
 
     /**
@@ -236,19 +236,11 @@ public class MDBrowser extends FrameLayout {
             mdWebview.layout(left, top, right, top + contentHeight);
         }
         if (headerView != null) {
-            headerView.layout(left, top - getHeaderOffset(), right, top);
+            headerView.layout(left, top - headerHeight, right, top);
         }
         if (footerView != null) {
-            footerView.layout(left, top + contentHeight, right, top + contentHeight + getFooterOffset());
+            footerView.layout(left, top + contentHeight, right, top + contentHeight + footerHeight);
         }
-    }
-
-    private int getHeaderOffset() {
-        return headerHeight;
-    }
-
-    private int getFooterOffset() {
-        return footerHeight;
     }
 
     @Override
@@ -357,7 +349,7 @@ public class MDBrowser extends FrameLayout {
      */
     private void onRelease() {
         View side = loadingMore ? footerView : headerView;
-        int offset = loadingMore ? getFooterOffset() : getHeaderOffset();
+        int offset = loadingMore ? footerHeight : headerHeight;
         if (side != null && offset > 0 && Math.abs(currentPos) >= offset) {
             startLoading();
             scrollToPos(loadingMore ? -offset : offset, DURATION_TO_KEEP);
@@ -421,7 +413,7 @@ public class MDBrowser extends FrameLayout {
             notifyPrepare();
         }
         if (delta != 0) {
-            float offset = loadingMore ? getFooterOffset() : getHeaderOffset();
+            float offset = loadingMore ? footerHeight : headerHeight;
             float percent = Math.abs(currentPos) / offset;
             for (PtrUIHandler handler : ptrUIHandlers) {
                 if (isActiveHandler(handler)) {

@@ -95,6 +95,27 @@ public class AjaxTest {
     }
 
     @Test
+    public void textAndEmptyBodiesAnswerJsonThePageCanParse() throws Exception {
+        String text = call("ajax", "{'url':'" + server.url("/echo?body=say%20%22hi%22%0Abye") + "'}");
+        String empty = call("ajax", "{'url':'" + server.url("/echo?body=") + "'}");
+        assertEquals("say \"hi\"\nbye", new JSONObject(awaitAnswer(text)[0]).getString("body"));
+        assertEquals("", new JSONObject(awaitAnswer(empty)[0]).getString("body"));
+    }
+
+    @Test
+    public void uploadThatFailsAfterItsProgressAnswersTheErrorAlone() throws Exception {
+        File upload = new File(MDModlueUtil.getRealFsPath("fs://up/doc.txt", page.getContext()));
+        upload.getParentFile().mkdirs();
+        Files.write(upload.toPath(), "doc".getBytes(StandardCharsets.UTF_8));
+        String id = call("ajax", "{'url':'" + server.url("/echo?code=404") + "','method':'post','report':true,"
+                + "'data':{'files':{'doc':'fs://up/doc.txt'}}}");
+        Host.waitFor(() -> Host.answer(page, id) != null && Host.answer(page, id)[1] != null);
+        List<String[]> answers = Host.answers(page, id);
+        assertEquals("{\"status\":0,\"progress\":100}", answers.get(0)[0]);
+        assertNull(answers.get(answers.size() - 1)[0]);
+    }
+
+    @Test
     public void timeoutAndUnreachableHostAnswerTheErrorJson() throws Exception {
         String late = call("ajax", "{'url':'" + server.url("/echo?delay=3000") + "','timeout':1}");
         String nowhere = "http://127.0.0.1:" + LocalServer.closedPort() + "/x";

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelronor.hybird.md.engine.pager.SwipeBackLayout;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
@@ -30,7 +33,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,12 +47,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WindowsTest {
 
+    private MDMainActivity main;
     private WindowNavigator nav;
     private MDWebview root;
 
     @Before
     public void setUp() throws Exception {
-        MDMainActivity main = Host.start();
+        main = Host.start();
         nav = main.getNavigator();
         root = Host.rootWebview(main);
     }
@@ -86,13 +95,60 @@ public class WindowsTest {
         LinearLayout bar = (LinearLayout) children(second).get(0);
         assertEquals("Second", ((TextView) bar.getChildAt(1)).getText().toString());
 
-        md(second, "closeWin", "{'name':'nowhere'}");
+        MDWebview third = open(second, "third", "'url':'third.html'");
+        md(third, "closeWin", "{'name':'nowhere'}");
+        md(third, "closeWin", "{'name':'second'}"); // not the top window: left alone
         md(root, "closeWin", "{}");
+        assertEquals(Arrays.asList("root", "second", "third"), nav.windowNames);
+        assertFalse(shadowOf(second).wasDestroyCalled());
+        md(third, "closeWin", "{}");
         assertEquals(Arrays.asList("root", "second"), nav.windowNames);
         md(second, "closeWin", "{}");
         assertEquals(Arrays.asList("root"), nav.windowNames);
         assertNull(nav.findWindow("second"));
         assertFalse(nav.findWindow("root").isHidden());
+    }
+
+    @Test
+    public void backKeyClosesTheTopWindowThenGoesBackInRootHistoryThenLeavesOnTheSecondPress() throws Exception {
+        String page = new String(Files.readAllBytes(Paths.get(URI.create(shadowOf(root).getLastLoadedUrl()))),
+                StandardCharsets.UTF_8);
+        assertFalse(page.contains("keyback")); // the shipped widget leaves the back key to the app
+        MDWebview second = open(root, "second", "'url':'second.html'");
+        main.onBackPressed();
+        assertEquals(Arrays.asList("root"), nav.windowNames);
+        assertTrue(shadowOf(second).wasDestroyCalled());
+
+        shadowOf(root).pushEntryToHistory(shadowOf(root).getLastLoadedUrl());
+        shadowOf(root).pushEntryToHistory("file:///next.html");
+        main.onBackPressed();
+        assertFalse(root.canGoBack());
+        main.onBackPressed();
+        assertEquals("再按一次返回退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        assertFalse(shadowOf(root).wasDestroyCalled());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void swipeBackFromTheLeftEdgeClosesAndReleasesTheWindow() throws Exception {
+        MDWebview a = open(root, "a", "'url':'a.html'");
+        SwipeBackLayout layout = nav.findWindow("a").getGestureLayout();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, action, 1 + i * layout.getWidth() / 5f, 200, 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Host.waitFor(() -> {
+            layout.computeScroll(); // the host's frames, which settle the dragged window
+            return nav.findWindow("a") == null;
+        });
+        assertTrue(shadowOf(a).wasDestroyCalled());
+        MDWebview again = open(root, "a", "'url':'a2.html'");
+        assertTrue(shadowOf(again).getLastLoadedUrl().endsWith("/widget/a2.html"));
     }
 
     @Test

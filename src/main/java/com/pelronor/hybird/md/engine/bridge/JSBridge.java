@@ -153,7 +153,7 @@ public class JSBridge extends MDModule {
     }
 
     /**
-     * 关闭窗口 {name, animation}；name 为空时关闭本窗口，root 窗口不关闭，未知窗口不处理
+     * 关闭窗口 {name, animation}；name 为空时关闭本窗口，root 窗口不关闭，未知窗口和不在最上层的窗口不处理
      */
     public void closeWin(String params, String callbackId) {
         WindowParam param = parsePageParams(params, WindowParam.class);
@@ -164,7 +164,7 @@ public class JSBridge extends MDModule {
         } else {
             window = winNavigator().findWindow(param.name);
         }
-        if (window != null) {
+        if (window != null && window == winNavigator().getTopWindow()) {
             window.closeWindowByParam(param);
         }
     }
@@ -587,7 +587,7 @@ public class JSBridge extends MDModule {
         MDRequest request = MDGsonUtil.getInstance().fromJson(params, MDRequest.class);
         CallbackInfo info = new CallbackInfo(callbackId);
         HttpRequest httpRequest = new HttpRequest(request.url, MDHttpUtil.buildParams(request),
-                new RequestResultCallback(this, request, info), new ErrorResultCallback(this, info, request),
+                new RequestResultCallback(this, request, info), new ErrorResultCallback(this, new CallbackInfo(callbackId), request),
                 new RequestProgressCallback(this, request, info));
         httpRequest.setCache(request.cache);
         if (request.timeout > 0) {

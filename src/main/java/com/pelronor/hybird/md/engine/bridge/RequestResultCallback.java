@@ -39,13 +39,12 @@ class RequestResultCallback implements ResponseCallback<HttpResponse> {
             dataBuilder.append("\"status\":").append(1).append(",");
             dataBuilder.append("\"body\":");
             if (TextUtils.isEmpty(response.body)) {
-                dataBuilder.append(""); // body empty
+                dataBuilder.append("\"\""); // body empty: an empty string
             } else {
                 if (response.body.startsWith("{") || response.body.startsWith("[")) {
                     dataBuilder.append(response.body);
                 } else {
-                    dataBuilder.append("\"");
-                    dataBuilder.append(response.body).append("\"");
+                    dataBuilder.append(JSONObject.quote(response.body));
                 }
             }
             dataBuilder.append(",");

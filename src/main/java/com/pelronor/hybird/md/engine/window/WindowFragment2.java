@@ -1036,8 +1036,8 @@ public class WindowFragment2 extends SwipeWindowFragment {
 
     /**
      * A "keyback" callback lets the page handle back, and returning true stops further handling.
-     * Otherwise the webviews are told to close and false lets the caller go on with its own back
-     * handling.
+     * Otherwise a window other than root releases its webviews (root keeps its pages until the app
+     * leaves) and false lets the caller go on with its own back handling.
      */
     @Override
     public boolean consumesBackPress(){
@@ -1049,9 +1049,20 @@ public class WindowFragment2 extends SwipeWindowFragment {
                     ("keyback"));
             return true;
         } else {
-            closeWindow();
+            if (!"root".equals(getTag())) {
+                closeWindow();
+            }
             return false;
         }
+    }
+
+    /**
+     * Swipe-back releases this window's webviews as the back key does, then pops it.
+     */
+    @Override
+    public void popWindowBackStack() {
+        closeWindow();
+        super.popWindowBackStack();
     }
 
     public boolean canFrameGoForward(String frameName) {

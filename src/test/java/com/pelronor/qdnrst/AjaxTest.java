@@ -54,6 +54,12 @@ public class AjaxTest {
         Host.idle();
     }
 
+    private void writeFile(String fsPath, String text) throws Exception {
+        File file = new File(MDModlueUtil.getRealFsPath(fsPath, page.getContext()));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
     private static String header(JSONObject headers, String name) {
         for (String key : (Iterable<String>) headers::keys) {
             if (key.equalsIgnoreCase(name)) {
@@ -78,9 +84,7 @@ public class AjaxTest {
 
     @Test
     public void postSendsValuesFileAndHeadersAndReportsProgress() throws Exception {
-        File upload = new File(MDModlueUtil.getRealFsPath("fs://up/photo.txt", page.getContext()));
-        upload.getParentFile().mkdirs();
-        Files.write(upload.toPath(), "photo bytes".getBytes(StandardCharsets.UTF_8));
+        writeFile("fs://up/photo.txt", "photo bytes");
         String id = call("ajax", "{'url':'" + server.url("/echo") + "','method':'post','report':true,"
                 + "'headers':{'X-Token':'t7'},'data':{'values':{'name':'md'},'files':{'photo':'fs://up/photo.txt'}}}");
         Host.waitFor(() -> Host.answer(page, id) != null && Host.answer(page, id)[0].contains("\"status\":1"));
@@ -104,9 +108,7 @@ public class AjaxTest {
 
     @Test
     public void uploadThatFailsAfterItsProgressAnswersTheErrorAlone() throws Exception {
-        File upload = new File(MDModlueUtil.getRealFsPath("fs://up/doc.txt", page.getContext()));
-        upload.getParentFile().mkdirs();
-        Files.write(upload.toPath(), "doc".getBytes(StandardCharsets.UTF_8));
+        writeFile("fs://up/doc.txt", "doc");
         String id = call("ajax", "{'url':'" + server.url("/echo?code=404") + "','method':'post','report':true,"
                 + "'data':{'files':{'doc':'fs://up/doc.txt'}}}");
         Host.waitFor(() -> Host.answer(page, id) != null && Host.answer(page, id)[1] != null);

@@ -587,7 +587,8 @@ public class JSBridge extends MDModule {
         MDRequest request = MDGsonUtil.getInstance().fromJson(params, MDRequest.class);
         CallbackInfo info = new CallbackInfo(callbackId);
         HttpRequest httpRequest = new HttpRequest(request.url, MDHttpUtil.buildParams(request),
-                new RequestResultCallback(this, request, info), new ErrorResultCallback(this, new CallbackInfo(callbackId), request),
+                new RequestResultCallback(this, request, info),
+                new ErrorResultCallback(this, new CallbackInfo(callbackId), request),
                 new RequestProgressCallback(this, request, info));
         httpRequest.setCache(request.cache);
         if (request.timeout > 0) {

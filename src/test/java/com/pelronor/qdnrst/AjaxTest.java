@@ -139,18 +139,24 @@ public class AjaxTest {
 
     @Test
     public void downloadWritesSavePathAndAnswersProgressAndEnd() throws Exception {
-        String id = call("download", "{'url':'" + server.url("/file?size=40000") + "','savePath':'fs://dl/a.bin',"
+        int size = 22_000_000; // past 2^31 / 100 bytes: percent = done * 100 / total must not overflow an int
+        String id = call("download", "{'url':'" + server.url("/file?size=" + size) + "','savePath':'fs://dl/a.bin',"
                 + "'report':true}");
         Host.waitFor(() -> Host.answer(page, id) != null && Host.answer(page, id)[0].contains("\"state\":1"));
         File file = new File(MDModlueUtil.getRealFsPath("fs://dl/a.bin", page.getContext()));
-        assertArrayEquals(LocalServer.bytes(40000), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(LocalServer.bytes(size), Files.readAllBytes(file.toPath()));
         List<String[]> answers = Host.answers(page, id);
         JSONObject progress = new JSONObject(answers.get(0)[0]);
         assertEquals(0, progress.getInt("state"));
-        assertEquals(40000, progress.getInt("fileSize"));
+        assertEquals(size, progress.getInt("fileSize"));
+        for (int i = 1, last = progress.getInt("percent"); i < answers.size() - 1; i++) {
+            int percent = new JSONObject(answers.get(i)[0]).getInt("percent");
+            assertTrue(percent + " after " + last, percent > last && percent < 100);
+            last = percent;
+        }
         JSONObject end = new JSONObject(answers.get(answers.size() - 1)[0]);
         assertEquals(100, end.getInt("percent"));
-        assertEquals(40000, end.getLong("fileSize"));
+        assertEquals(size, end.getLong("fileSize"));
         assertEquals(file.toString(), end.getString("savePath"));
     }
 

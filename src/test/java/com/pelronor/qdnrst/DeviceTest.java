@@ -16,6 +16,7 @@ import android.net.Uri;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.pelronor.hybird.md.engine.notification.NotificationHelper;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
@@ -143,6 +144,11 @@ public class DeviceTest {
         assertEquals(2, notifications().size());
         assertNull(notifications().getNotification(ids[1]));
         Host.call(root, "md", "cancelLocalNotification", "{\"id\":-1}");
+        assertEquals(0, notifications().size());
+
+        NotificationHelper helper = NotificationHelper.getInstance(main); // as a module calls it
+        int shown = helper.showNotification("{}", main);
+        helper.cancelNotification(shown);
         assertEquals(0, notifications().size());
     }
 

@@ -111,13 +111,10 @@ public class LocationTest {
     public void unanswerablePointOrServiceDownGivesNoAddress() throws Exception {
         server = GeocodeServer.start(8097);
         String nowhere = address(200, 500);
-        String beijing = address(39.91, 116.40);
-        Host.waitFor(() -> Host.answer(root, beijing) != null);
-        for (int i = 0; i < 20; i++) {
-            Host.idle();
-            Thread.sleep(10);
-        }
-        assertNull(Host.answer(root, nowhere));
+        Host.waitFor(() -> Host.answer(root, nowhere) != null);
+        String[] none = Host.answer(root, nowhere);
+        assertNull(none[0]);
+        assertNotNull(new JSONObject(none[1]).optString("msg", null));
         server.stop();
         server = null;
         String down = address(39.91, 116.40);

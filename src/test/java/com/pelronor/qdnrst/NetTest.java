@@ -89,6 +89,9 @@ public class NetTest {
         Heard get = request("{url:'" + server.url("/echo") + "', method:'get', data:{values:{q:'md 1'}}}");
         Host.waitFor(() -> !get.data.isEmpty());
         assertEquals("{\"method\":\"GET\",\"query\":\"q=md+1\"}", get.data.get(0));
+        Heard escaped = request("{url:'" + server.url("/echo?q=a%20b") + "', method:'get'}");
+        Host.waitFor(() -> !escaped.data.isEmpty());
+        assertEquals("{\"method\":\"GET\",\"query\":\"q=a%20b\"}", escaped.data.get(0)); // kept as escaped
 
         File upload = new File(MDModlueUtil.getRealFsPath("fs://up/note.txt", context));
         upload.getParentFile().mkdirs();

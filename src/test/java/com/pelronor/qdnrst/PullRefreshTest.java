@@ -115,6 +115,15 @@ public class PullRefreshTest {
     }
 
     @Test
+    public void hidingTheHeaderDuringARefreshEndsIt() {
+        String callback = call("MDPullRefresh", "setHeader", null);
+        pull(300);
+        assertArrayEquals(BEGIN, Host.answer(root, callback));
+        call("MDPullRefresh", "hideHeader", null);
+        waitBackAtTop();
+    }
+
+    @Test
     public void windowBouncesSwitchesThePullOffAndOn() {
         String callback = call("MDPullRefresh", "setHeader", null);
         call("md", "setWinAttr", "{\"bounces\":false}");

@@ -14,22 +14,33 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
+import com.pelronor.hybird.md.engine.unzip.ZipExtractor;
 import com.pelronor.hybird.md.engine.util.DeviceUtil;
 import com.pelronor.hybird.md.engine.util.PreferenceUtil;
+import com.pelronor.hybird.md.engine.webview.JsBridgeScripts;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The start as a user starts the app: splash, extraction, main screen with the root page, temporary splash,
@@ -123,6 +134,65 @@ public class StartTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void configWithoutAppSettingStillOpensTheRootPage() throws Exception {
+        MDMainActivity main = startWithConfig(c -> c.remove("appSetting"));
+        assertTrue(Host.scripts(Host.rootWebview(main)).get(0).contains("var mdcallbacks"));
+    }
+
+    @Test
+    public void bridgeScriptKeepsQuotesAndLineBreaksOfTheAppNameInItsString() throws Exception {
+        String name = "Tom's \"Notes\"\n2";
+        startWithConfig(c -> {
+            try {
+                c.getJSONObject("appInfo").put("appName", name);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // loaded anew, so that the script is built from this start's config
+        byte[] bytes;
+        try (InputStream in = StartTest.class.getClassLoader().getResourceAsStream(
+                JsBridgeScripts.class.getName().replace('.', '/') + ".class")) {
+            bytes = in.readAllBytes();
+        }
+        Class<?> fresh = new ClassLoader(JsBridgeScripts.class.getClassLoader()) {
+            Class<?> define() {
+                return defineClass(JsBridgeScripts.class.getName(), bytes, 0, bytes.length);
+            }
+        }.define();
+        String script = (String) fresh.getField("bridgeScript").get(null);
+        int from = script.indexOf("m.appName=") + "m.appName=".length();
+        assertEquals(name, new JSONTokener(script.substring(from, script.indexOf(";m.appVersion=", from))).nextValue());
+    }
+
+    @Test
+    public void aDestroyedMainScreenLeavesNoWebviewForTheNextOne() throws Exception {
+        Intent intent = Host.launch();
+        Robolectric.buildActivity(MDMainActivity.class, intent).setup().destroy();
+        MDMainActivity again = Host.openMain(intent);
+        assertFalse(shadowOf(Host.rootWebview(again)).wasDestroyCalled());
+    }
+
+    @Test
+    public void extractionMakesMissingFoldersAndKeepsEntriesInsideTheTarget() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unzip");
+        String path = target.getPath() + File.separator;
+        assertTrue(new ZipExtractor().extract(zip("pages/sub/a.html"), path)); // no folder entries
+        assertTrue(new File(target, "pages/sub/a.html").isFile());
+        assertFalse(new ZipExtractor().extract(zip("../outside.html"), path));
+        assertFalse(new File(target.getParentFile(), "outside.html").exists());
+    }
+
+    private static InputStream zip(String entry) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write("<p>page</p>".getBytes(StandardCharsets.UTF_8));
+        }
+        return new ByteArrayInputStream(bytes.toByteArray());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.webkit.JsPromptResult;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.pager.SwipeBackLayout;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
@@ -152,6 +153,15 @@ public class WindowsTest {
     }
 
     @Test
+    public void openWinOnAnOpenWindowLoadsItsNewUrlAndAnUnknownAnimationOpensWithoutOne() throws Exception {
+        MDWebview a = open(root, "a", "'url':'a.html','animation':{'type':'ripple','subType':'from_right'}");
+        Thread.sleep(410);
+        md(a, "openWin", "{'name':'a','url':'a2.html'}");
+        Host.waitFor(() -> shadowOf(a).getLastLoadedUrl().endsWith("/widget/a2.html"));
+        assertEquals(Arrays.asList("root", "a"), nav.windowNames);
+    }
+
+    @Test
     public void closeToWinClosesBackToNamedWindow() throws Exception {
         MDWebview a = open(root, "a", "'url':'sub/a.html'");
         MDWebview b = open(a, "b", "'url':'b.html'");
@@ -193,9 +203,13 @@ public class WindowsTest {
 
     @Test
     public void frameGroupOpensAtIndexReportsPageChangeAndCloses() {
+        WindowFragment2 window = nav.findWindow("root");
+        WindowParam none = new WindowParam();
+        none.name = "g";
+        window.updateFrameGroup(none); // before any group: nothing to change
+        window.setFrameGroupIndex(none);
         String id = md(root, "openFrameGroup", "{'name':'g','index':1,'frames':[{'name':'home','url':'home.html'},"
                 + "{'name':'list','url':'list.html'},{'name':'mine','url':'mine.html'}]}");
-        WindowFragment2 window = nav.findWindow("root");
         ViewPager pager = (ViewPager) window.getFrameGroupBrowsers().get("g").get("home").getParent();
         assertEquals(1, pager.getCurrentItem());
 

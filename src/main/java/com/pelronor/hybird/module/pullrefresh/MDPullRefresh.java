@@ -154,6 +154,8 @@ public class MDPullRefresh extends MDModule {
     }
 
     public void hideHeader(String jsonParam, String cbId) {
+        // Any refresh in progress is ended first, as hideFooter does for load-more.
+        headerDone(jsonParam, cbId);
         final MDBrowser mdBrowser = getMdBrowser();
         // Hiding swaps in an empty View; the mode and the has-view flags stay as they were.
         View view = new View(mContext.getApplicationContext());

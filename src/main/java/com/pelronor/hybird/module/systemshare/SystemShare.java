@@ -49,7 +49,7 @@ public class SystemShare extends MDModule {
                     if (type.equals("image")) {
                         shareIntent.setType("image/*");
                     } else if (type.equals("file")) {
-                        shareIntent.setType("file/*");
+                        shareIntent.setType("*/*");
                     } else if (type.equals("audio")) {
                         shareIntent.setType("audio/*");
                     }

@@ -62,7 +62,7 @@ public class WidgetStorage {
                 wgtDir.delete();
                 return syncDir.renameTo(new File(getWidgetDir()));
             } else {
-                return true;
+                return false;
             }
         }
     }

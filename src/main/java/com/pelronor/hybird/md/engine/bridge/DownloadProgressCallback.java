@@ -37,7 +37,7 @@ class DownloadProgressCallback implements com.pelronor.hybird.md.engine.net.Prog
             return;
         }
         if (download.report) {
-            int progress = done * 100 / total;
+            int progress = (int) (done * 100L / total);
             if (progress == 100) {
                 return;
             }

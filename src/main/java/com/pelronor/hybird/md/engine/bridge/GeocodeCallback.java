@@ -48,6 +48,10 @@ class GeocodeCallback implements ResponseCallback<HttpResponse> {
             bridge.mdWebview.callback(info);
         } catch (JSONException e) {
             e.printStackTrace();
+            CallbackInfo info = new CallbackInfo();
+            info.callbackId = callbackId;
+            info.error = "{\"msg\":" + JSONObject.quote(e.getMessage()) + "}";
+            bridge.mdWebview.callback(info);
         }
     }
 }

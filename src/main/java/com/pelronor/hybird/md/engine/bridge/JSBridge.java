@@ -138,10 +138,6 @@ public class JSBridge extends MDModule {
         return ((MDActivity) mContext).getNavigator();
     }
 
-    private static boolean hasFrameGroup(WindowFragment2 window, String name) {
-        return window.getFrameGroupBrowsers() != null && window.getFrameGroupBrowsers().containsKey(name);
-    }
-
     /**
      * 打开窗口 {name, url, pageParam, animation, navigationBar, ...}
      */
@@ -263,20 +259,14 @@ public class JSBridge extends MDModule {
      * 设置frame组属性 {name, hidden, rect}
      */
     public void setFrameGroupAttr(String params, String callbackId) {
-        WindowParam group = parsePageParams(params, WindowParam.class);
-        if (hasFrameGroup(mdWebview.getWindow2(), group.name)) {
-            mdWebview.getWindow2().updateFrameGroup(group);
-        }
+        mdWebview.getWindow2().updateFrameGroup(parsePageParams(params, WindowParam.class));
     }
 
     /**
      * 切换frame组页面 {name, index, scroll}
      */
     public void setFrameGroupIndex(String params, String callbackId) {
-        WindowParam group = parsePageParams(params, WindowParam.class);
-        if (hasFrameGroup(mdWebview.getWindow2(), group.name)) {
-            mdWebview.getWindow2().setFrameGroupIndex(group);
-        }
+        mdWebview.getWindow2().setFrameGroupIndex(parsePageParams(params, WindowParam.class));
     }
 
     /**
@@ -857,10 +847,9 @@ public class JSBridge extends MDModule {
      * 发送本地通知 {notify: {title, content, extra}, vibrate, sound, light}，应答 {id}
      */
     public void sendLocalNotification(String params, String callbackId) {
-        NotificationHelper helper = NotificationHelper.getInstance(mContext);
-        // showNotification 返回的是下一条通知的id，这里记下本条的id
-        int id = helper.getNotificationId();
-        if (helper.showNotification(TextUtils.isEmpty(params) ? "{}" : params, mContext) == id) {
+        int id = NotificationHelper.getInstance(mContext)
+                .showNotification(TextUtils.isEmpty(params) ? "{}" : params, mContext);
+        if (id == -1) {
             answerPage(callbackId, "status", false, "invalid params");
             return;
         }

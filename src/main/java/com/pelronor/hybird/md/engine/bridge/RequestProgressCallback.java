@@ -31,7 +31,7 @@ class RequestProgressCallback implements com.pelronor.hybird.md.engine.net.Progr
         }
         if (request.report) {
             JSONObject object = new JSONObject();
-            int progress = current * 100 / total;
+            int progress = (int) (current * 100L / total);
             try {
                 object.put("status", 0);
                 object.put("progress", progress);

@@ -153,6 +153,7 @@ public class DatabaseManager {
                 }
                 list.add(map);
             }
+            cursor.close();
         } else {
             return null;
         }

@@ -7,7 +7,8 @@ import com.google.gson.JsonObject;
  */
 public class ConfigInfo {
     public AppInfo appInfo;
-    public AppSetting appSetting;
+    /** 没有 appSetting 一节时为默认设置 */
+    public AppSetting appSetting = new AppSetting();
     public String defaultSrc;
     public JsonObject thirdPartySDKConfig;
 }

@@ -78,11 +78,11 @@ public class NotificationHelper {
                     PendingIntent.FLAG_ONE_SHOT);
             builder.setContentIntent(pIntent);
             manager.notify(notificationId, builder.build());
-            notificationId++;
+            return notificationId++;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return notificationId;
+        return -1;
     }
 
     public void cancelNotification(int notification) {

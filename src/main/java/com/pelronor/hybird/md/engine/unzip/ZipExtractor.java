@@ -24,33 +24,43 @@ public class ZipExtractor implements Extractor {
 		if (!f.exists()) {
 			f.mkdirs();
 		}
+		FileOutputStream fos = null;
 		try {
+			String root = f.getCanonicalPath() + File.separator;
 			while ((entry = zis.getNextEntry()) != null) {
 				// Entry names are appended directly, so unZipPath must end with a separator.
 				String extPath = unZipPath;
 				String entryName = entry.getName();
 				extPath += entryName;
 				File extFile = new File(extPath);
+				// An entry that resolves outside unZipPath (such as ../x) fails the extraction.
+				if (!(extFile.getCanonicalPath() + File.separator).startsWith(root)) {
+					throw new IOException("entry outside the target folder: " + entryName);
+				}
 				if (entry.isDirectory()) {
 					extFile.mkdirs();
 					continue;
 				}
-				// This assumes the parent directory exists, either from an earlier directory entry
-				// or from the root. Any failure returns false, and files already written stay in
-				// place.
-				FileOutputStream fos = new FileOutputStream(extFile);
+				// Archives need not list directories, so the parent is created here. Any failure
+				// returns false, and files already written stay in place.
+				extFile.getParentFile().mkdirs();
+				fos = new FileOutputStream(extFile);
 				byte[] buffer = new byte[4096];
 				int count;
 				while ((count = zis.read(buffer)) != -1) {
 					fos.write(buffer, 0, count);
 				}
 				fos.close();
+				fos = null;
 			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
+				if (fos != null) {
+					fos.close();
+				}
 				zis.close();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -192,12 +192,11 @@ public class AnimationUtil {
      * fades in.
      */
     private static Animation createDecelerateSlideAnimation(WindowAnimation windowAnimation) {
-        Animation resultAnimation = null;
+        Animation resultAnimation = createNoneAnimation();
         String animationType = windowAnimation.getType();
         AnimationSet animationSet = new AnimationSet(true);
 
-        // The subtype must be non-null. A subtype outside the four edges leaves resultAnimation
-        // null, and setDuration below then throws.
+        // The subtype must be non-null. A subtype outside the four edges keeps the none animation.
         if (animationType.equals(TYPE_PUSH) || animationType.equals(TYPE_MOVE_IN)) {
             String direction = windowAnimation.getSubType();
             if (direction.equals(SUB_TYPE_FROM_RIGHT)) {
@@ -236,12 +235,12 @@ public class AnimationUtil {
      * duration.
      */
     private static Animation createAccelerateSlideAnimation(WindowAnimation windowAnimation) {
-        Animation resultAnimation = null;
+        Animation resultAnimation = createNoneAnimation();
         String animationType = windowAnimation.getType();
         AnimationSet animationSet = new AnimationSet(true);
 
         // Only the types handled here assign resultAnimation. Any other type, or a push with an
-        // unknown subtype, reaches setDuration with null.
+        // unknown subtype, keeps the none animation.
         if (animationType.equals(TYPE_PUSH)) {
             String direction = windowAnimation.getSubType();
             if (direction.equals(SUB_TYPE_FROM_RIGHT)) {
@@ -282,7 +281,7 @@ public class AnimationUtil {
      * -1). Fade grows it from 97.5% while it fades in.
      */
     private static Animation createReverseSlideAnimation(WindowAnimation windowAnimation) {
-        Animation resultAnimation = null;
+        Animation resultAnimation = createNoneAnimation();
         String animationType = windowAnimation.getType();
         AnimationSet animationSet = new AnimationSet(true);
 
@@ -325,7 +324,7 @@ public class AnimationUtil {
      * grows it to 107.5% while it fades out. Movein is handled like push here.
      */
     private static Animation createOvershootSlideAnimation(WindowAnimation windowAnimation) {
-        Animation resultAnimation = null;
+        Animation resultAnimation = createNoneAnimation();
         String animationType = windowAnimation.getType();
         AnimationSet animationSet = new AnimationSet(true);
         if (animationType.equals(TYPE_PUSH) || animationType.equals(TYPE_MOVE_IN)) {

@@ -40,11 +40,12 @@ public class DrawableUtil {
                         bmp = Bitmap.createBitmap(FALLBACK_BITMAP_SIZE,
                                 FALLBACK_BITMAP_SIZE, DEFAULT_BITMAP_CONFIG);
                     } else {
-                        // Drawables with an intrinsic width or height of zero or less make
-                        // createBitmap throw IllegalArgumentException; only OutOfMemoryError is
-                        // caught below.
-                        bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-                                drawable.getIntrinsicHeight(),
+                        // A side with no intrinsic size (-1, as for a shape) gets the fallback
+                        // size, since createBitmap takes only positive sizes.
+                        bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth() > 0
+                                        ? drawable.getIntrinsicWidth() : FALLBACK_BITMAP_SIZE,
+                                drawable.getIntrinsicHeight() > 0
+                                        ? drawable.getIntrinsicHeight() : FALLBACK_BITMAP_SIZE,
                                 DEFAULT_BITMAP_CONFIG);
                     }
 

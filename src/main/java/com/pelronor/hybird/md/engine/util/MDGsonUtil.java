@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class MDGsonUtil {
 
 	private Gson gson;
-	private static MDGsonUtil instance;
+	private static volatile MDGsonUtil instance;
 
 	private MDGsonUtil() {
 		gson = new GsonBuilder().create();

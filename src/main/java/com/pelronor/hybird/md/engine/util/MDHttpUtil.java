@@ -108,7 +108,7 @@ public class MDHttpUtil {
 		}
 
 
-		downloadEntity.url = Uri.encode(downloadEntity.url,"/?:=&#@+$");
+		downloadEntity.url = Uri.encode(downloadEntity.url,"/?:=&#@+$%");
 		DownloadRequest request = new DownloadRequest(downloadEntity.url, file,
 				new DownloadSuccessListener(downloadEntity,
 						requestListener), new DownloadErrorListener(downloadEntity, requestListener), new DownloadProgressListener(downloadEntity, requestListener));
@@ -125,7 +125,7 @@ public class MDHttpUtil {
 		}
 		RequestParams paramsNew = buildParams(mdRequest);
 		if(!TextUtils.isEmpty(mdRequest.method) && mdRequest.method.equals("get"))
-			mdRequest.url = Uri.encode(mdRequest.url,"/?:=&#@+$");
+			mdRequest.url = Uri.encode(mdRequest.url,"/?:=&#@+$%");
 		HttpRequest httpRequest = new HttpRequest(mdRequest.url, paramsNew, new RequestSuccessListener(mdRequest,
 				requestListener), new RequestErrorListener(mdRequest, requestListener), new RequestProgressListener(mdRequest, requestListener));
 		httpRequest.setCache(mdRequest.cache);

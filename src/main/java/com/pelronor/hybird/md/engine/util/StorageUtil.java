@@ -40,12 +40,14 @@ public class StorageUtil {
     }
 
     /**
-     * Throws when no external directory is available, because baseDir is null. Example: 1,000,000
-     * blocks × 4096 bytes / 1024 / 1024 = 3906 MB; integer division discards the fraction before
-     * the float conversion.
+     * 0 when no external directory is available. Example: 1,000,000 blocks × 4096 bytes / 1024 /
+     * 1024 = 3906 MB; integer division discards the fraction before the float conversion.
      */
     public static float getAvailableStorageMb() {
         File baseDir = StorageUtil.getExternalStorageDir();
+        if (baseDir == null) {
+            return 0;
+        }
         StatFs stat = new StatFs(baseDir.getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
@@ -146,7 +148,8 @@ public class StorageUtil {
         File widgetDir = null;
         File externalDir = getExternalStorageDir();
         String dir = context.getPackageName() + "/widget";
-        widgetDir = new File(externalDir, dir);
+        // Without external storage the internal widget directory is used, as getAppDir does.
+        widgetDir = externalDir != null ? new File(externalDir, dir) : getInternalWidgetDir(context);
         if (!widgetDir.exists()) {
             widgetDir.mkdirs();
         }
@@ -170,12 +173,14 @@ public class StorageUtil {
 
     /**
      * Deletes only direct children; non-empty subdirectories such as photoImg survive because
-     * File.delete fails on them. list() returns null when the directory is unreadable, and the
-     * loop then throws.
+     * File.delete fails on them. A missing or unreadable directory is left as it is.
      */
     public static void clearWorkDir(Context c) {
         File workDir = getWorkDir(c);
         String[] childs = workDir.list();
+        if (childs == null) {
+            return;
+        }
         for (String child : childs) {
             File temp = new File(workDir, child);
             if (temp.exists()) {
@@ -187,6 +192,9 @@ public class StorageUtil {
     public static void clearCacheDir(Context c) {
         File cacheDir = getCacheStorageDir(c);
         String[] childs = cacheDir.list();
+        if (childs == null) {
+            return;
+        }
         for (String child : childs) {
             File temp = new File(cacheDir, child);
             if (temp.exists()) {

@@ -7,6 +7,8 @@ import com.pelronor.hybird.md.engine.entity.ConfigInfo;
 import com.pelronor.hybird.md.engine.util.DeviceUtil;
 import com.pelronor.hybird.md.engine.util.ModuleConfigLoader;
 
+import org.json.JSONObject;
+
 public class JsBridgeScripts {
     public static String extraScript;
     public static String bridgeScript;
@@ -63,17 +65,17 @@ public class JsBridgeScripts {
         Context context = MDApplication.getContext();
         ConfigInfo config = ModuleConfigLoader.getConfig(context);
 
-        sb.append("m.appId='").append(config.appInfo.id).append("';");
-        sb.append("m.appName='").append(config.appInfo.appName).append("';");
-        sb.append("m.appVersion='").append(config.appInfo.version).append("';");
+        sb.append("m.appId=").append(JSONObject.quote(String.valueOf(config.appInfo.id))).append(";");
+        sb.append("m.appName=").append(JSONObject.quote(String.valueOf(config.appInfo.appName))).append(";");
+        sb.append("m.appVersion=").append(JSONObject.quote(String.valueOf(config.appInfo.version))).append(";");
         sb.append("m.systemType='").append("android").append("';");
         sb.append("m.systemVersion='")
                 .append(DeviceUtil.getSystemVersion())
                 .append("';");
         sb.append("m.engineVersion='").append("2.0.9_20170120_01").append("';");
         sb.append("m.deviceId='").append(DeviceUtil.getUuid(context)).append("';");
-        sb.append("m.deviceModel='").append(DeviceUtil.getDeviceModel()).append("';");
-        sb.append("m.operator='").append(DeviceUtil.getSimOperatorName(context)).append("';");
+        sb.append("m.deviceModel=").append(JSONObject.quote(String.valueOf(DeviceUtil.getDeviceModel()))).append(";");
+        sb.append("m.operator=").append(JSONObject.quote(String.valueOf(DeviceUtil.getSimOperatorName(context)))).append(";");
         sb.append("m.connectionType='").append(DeviceUtil.getNetworkType(context)).append("';");
         sb.append("m.screenWidth=")
                 .append(DeviceUtil.getScreenWidth(context))

@@ -118,8 +118,6 @@ public class MDWebViewClient extends WebViewClient {
             for (String script : scripts) {
                 JsCaller.evaluate(webView, script);
             }
-        } else {
-            return;
         }
         webView.pushWindowInfo();
     }

@@ -91,7 +91,7 @@ public class MDWebview extends WebView {
 		paramWebSettings.setAppCachePath(getContext().getDir("cache", 0).getPath());
 		paramWebSettings.setDatabasePath(getContext().getDir("database", 0).getPath());
 		if (Build.VERSION.SDK_INT >= 21) {
-			paramWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			paramWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		setOnLongClickListener(new MDWebviewLongClickListener(this));
 		setScrollBarStyle(0);

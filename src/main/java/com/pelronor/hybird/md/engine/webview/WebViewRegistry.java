@@ -36,6 +36,7 @@ public class WebViewRegistry {
 				destroyWebview(webview);
 			}
 		}
+		webviewGroups.clear();
 	}
 
 	public static void destroyWebview(MDWebview webview) {

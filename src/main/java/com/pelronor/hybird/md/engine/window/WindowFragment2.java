@@ -256,8 +256,8 @@ public class WindowFragment2 extends SwipeWindowFragment {
     /**
      * "above" inserts the view right after the named frame. "below" takes the named frame out,
      * puts the view at its old index, and puts the frame back after it. For example, with the
-     * frame at 2, the view ends at 2 and the frame at 3. With no matching named frame, the view is
-     * appended on top.
+     * frame at 2, the view ends at 2 and the frame at 3. With no matching named frame, or another
+     * type, the view is appended on top.
      */
     private void addViewWithRelation(FrameRelation frameRelation, View view) {
         if (frameRelation != null && !MDTextUtil.isEmpty(frameRelation.name)
@@ -265,12 +265,14 @@ public class WindowFragment2 extends SwipeWindowFragment {
             .containsKey(frameRelation.name)) {
             MDBrowser other = frameBrowsers.get(frameRelation.name);
             int otherIndex = rootLayout.indexOfChild(other);
-            if (frameRelation.type.equals("above")) {
+            if ("above".equals(frameRelation.type)) {
                 rootLayout.addView(view,otherIndex+1);
-            }else if (frameRelation.type.equals("below")) {
+            }else if ("below".equals(frameRelation.type)) {
                 rootLayout.removeView(other);
                 rootLayout.addView(view,otherIndex);
                 rootLayout.addView(other,otherIndex+1);
+            } else {
+                rootLayout.addView(view);
             }
         } else {
             rootLayout.addView(view);
@@ -915,7 +917,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
             MDWebview mdWebview = browser.getMdWebview();
             String currentUrl = mdWebview.getUrl();
             String targetUrl = frame.realUrl;
-            if (frame.reload || !currentUrl.equals(targetUrl)) {
+            if (frame.reload || !TextUtils.equals(currentUrl, targetUrl)) {
                 mdWebview.loadUrl(frame.realUrl);
             }else {
                 initWebviewParams(mdWebview,frame);
@@ -954,7 +956,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
      * Clamped like openFrameGroup. scroll selects the animated page change.
      */
     public void setFrameGroupIndex(WindowParam windowParam) {
-        if (windowParam != null) {
+        if (windowParam != null && frameGroupBrowsers != null) {
             HashMap<String, MDBrowser>
                 browserMap = frameGroupBrowsers.get
                 (windowParam.name);
@@ -1010,7 +1012,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
      * Visibility changes only between VISIBLE and GONE. An INVISIBLE pager is left as it is.
      */
     public void updateFrameGroup(WindowParam frame) {
-        ViewPager viewPager = frameGroupPagers
+        ViewPager viewPager = frameGroupPagers == null ? null : frameGroupPagers
             .get(frame.name);
         if (viewPager != null) {
             if (frame.hidden && viewPager.getVisibility() == View.VISIBLE) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
@@ -147,9 +148,9 @@ public class WindowNavigator {
          transaction.commit();
       } else {
          WindowFragment2 old1 = this.findWindow(param.name);
-         // Reloads when forced, or when the current URL equals the requested one. The window is
-         // then brought to the top.
-         if(param.reload || old1.getMainWebview().getUrl().equals(param.realUrl)) {
+         // Reloads when forced, or when the current URL differs from the requested one. The window
+         // is then brought to the top.
+         if(param.reload || !TextUtils.equals(old1.getMainWebview().getUrl(), param.realUrl)) {
             old1.getMainWebview().loadUrl(param.realUrl);
          }
 

@@ -5,6 +5,7 @@ import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.log.DebugLog;
 import com.pelronor.hybird.md.engine.net.ResponseCallback;
 import com.pelronor.hybird.md.engine.net.HttpResponse;
+import com.pelronor.hybird.md.engine.net.RawResponse;
 import com.pelronor.hybird.md.engine.util.MDGsonUtil;
 
 import java.util.HashMap;
@@ -48,10 +49,7 @@ class GeocodeCallback implements ResponseCallback<HttpResponse> {
             bridge.mdWebview.callback(info);
         } catch (JSONException e) {
             e.printStackTrace();
-            CallbackInfo info = new CallbackInfo();
-            info.callbackId = callbackId;
-            info.error = "{\"msg\":" + JSONObject.quote(e.getMessage()) + "}";
-            bridge.mdWebview.callback(info);
+            new ErrorCallback(bridge, callbackId).onErrorResponse(new RawResponse(e.getMessage()));
         }
     }
 }

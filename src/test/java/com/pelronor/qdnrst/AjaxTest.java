@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 7: md.ajax, md.cancelAjax, md.download, md.cancelDownload as the page calls them. */
+/** md.ajax, md.cancelAjax, md.download, md.cancelDownload as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AjaxTest {
     private LocalServer server;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Issue 10: the page's phone, app and local-notification calls ({@code md.call}, {@code md.sms}, {@code md.mail},
+ * The page's phone, app and local-notification calls ({@code md.call}, {@code md.sms}, {@code md.mail},
  * {@code md.installApp}, {@code md.openApp}, {@code md.appIsInstalled}, {@code md.rebootApp},
  * {@code md.sendLocalNotification}, {@code md.cancelLocalNotification}) and the {@code notifyclicked} event.
  */

@@ -25,7 +25,7 @@ import java.util.List;
 import stubs.GeocodeServer;
 
 /**
- * Issue 9: the page's {@code md.startLocation}, {@code md.stopLocation} and {@code md.getAddress} (against the
+ * The page's {@code md.startLocation}, {@code md.stopLocation} and {@code md.getAddress} (against the
  * stand-in geocoder of stubs/, on the port of the shipped config.json's thirdPartySDKConfig.geocoder.url).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11: the page's media calls ({@code md.getMedia}, {@code md.saveMediaToAlbum}, {@code md.startRecord},
+ * The page's media calls ({@code md.getMedia}, {@code md.saveMediaToAlbum}, {@code md.startRecord},
  * {@code md.stopRecord}, {@code md.startPlay}, {@code md.stopPlay}, {@code md.openVideo}).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubs.CountServer;
 
-/** Issue 3: the HTTP layer through MDHttpUtil, the reports to the count server, the update check, the SD-card widget. */
+/** The HTTP layer through MDHttpUtil, the reports to the count server, the update check, the SD-card widget. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
     private LocalServer server;

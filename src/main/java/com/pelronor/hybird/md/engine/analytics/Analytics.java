@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.pelronor.hybird.md.engine.log.Log;
 import com.pelronor.hybird.md.engine.net.HttpRequest;
 import com.pelronor.hybird.md.engine.net.HttpResponse;
-import com.pelronor.hybird.md.engine.net.RawResponse;
-import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.net.RequestError;
+import com.pelronor.hybird.md.engine.net.RequestErrorCallback;
 import com.pelronor.hybird.md.engine.net.RequestParams;
 import com.pelronor.hybird.md.engine.net.RequestQueue;
 import com.pelronor.hybird.md.engine.net.ResponseCallback;
@@ -147,13 +147,13 @@ public class Analytics {
         RequestQueue.getInstance(context).addPostRequest(new HttpRequest(url + path, params, QUIET, QUIET));
     }
 
-    private static class QuietListener implements ResponseCallback<HttpResponse>, RawResponseCallback {
+    private static class QuietListener implements ResponseCallback<HttpResponse>, RequestErrorCallback {
         @Override
         public void onResponse(HttpResponse response) {
         }
 
         @Override
-        public void onErrorResponse(RawResponse error) {
+        public void onErrorResponse(RequestError error) {
             if (debug) {
                 Log.d("Analytics " + error.getMessage());
             }

@@ -1,14 +1,14 @@
 package com.pelronor.hybird.md.engine.bridge;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
-import com.pelronor.hybird.md.engine.net.RawResponse;
-import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.net.RequestError;
+import com.pelronor.hybird.md.engine.net.RequestErrorCallback;
 import com.pelronor.hybird.md.engine.util.MDGsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class ErrorCallback implements RawResponseCallback {
+class ErrorCallback implements RequestErrorCallback {
 
     private final String callbackId;
     final JSBridge bridge;
@@ -19,9 +19,9 @@ class ErrorCallback implements RawResponseCallback {
     }
 
     @Override
-    public void onErrorResponse(RawResponse response) {
+    public void onErrorResponse(RequestError error) {
         Map map = new HashMap();
-        map.put("msg", response.getMessage());
+        map.put("msg", error.getMessage());
         CallbackInfo info = new CallbackInfo();
         info.callbackId = callbackId;
         info.error = MDGsonUtil.getInstance().toJson(map);

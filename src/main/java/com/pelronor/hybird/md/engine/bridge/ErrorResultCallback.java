@@ -2,11 +2,11 @@ package com.pelronor.hybird.md.engine.bridge;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.entity.MDRequest;
-import com.pelronor.hybird.md.engine.net.RawResponse;
-import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.net.RequestError;
+import com.pelronor.hybird.md.engine.net.RequestErrorCallback;
 import com.pelronor.hybird.md.engine.net.ResponseParser;
 
-class ErrorResultCallback implements RawResponseCallback {
+class ErrorResultCallback implements RequestErrorCallback {
 
     private final CallbackInfo info;
     private final MDRequest request;
@@ -25,8 +25,8 @@ class ErrorResultCallback implements RawResponseCallback {
     }
 
     @Override
-    public void onErrorResponse(RawResponse response) {
-        info.error = ResponseParser.buildErrorJson(response);
+    public void onErrorResponse(RequestError error) {
+        info.error = ResponseParser.buildErrorJson(error);
             /*
              * 回调结果
              */

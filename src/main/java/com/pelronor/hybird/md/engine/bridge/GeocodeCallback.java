@@ -5,7 +5,7 @@ import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.log.DebugLog;
 import com.pelronor.hybird.md.engine.net.ResponseCallback;
 import com.pelronor.hybird.md.engine.net.HttpResponse;
-import com.pelronor.hybird.md.engine.net.RawResponse;
+import com.pelronor.hybird.md.engine.net.RequestError;
 import com.pelronor.hybird.md.engine.util.MDGsonUtil;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ class GeocodeCallback implements ResponseCallback<HttpResponse> {
             bridge.mdWebview.callback(info);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorCallback(bridge, callbackId).onErrorResponse(new RawResponse(e.getMessage()));
+            new ErrorCallback(bridge, callbackId).onErrorResponse(new RequestError(e.getMessage()));
         }
     }
 }

@@ -2,10 +2,10 @@ package com.pelronor.hybird.md.engine.net;
 
 import android.widget.Toast;
 
-import com.pelronor.hybird.md.engine.net.RawResponse;
-import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.net.RequestError;
+import com.pelronor.hybird.md.engine.net.RequestErrorCallback;
 
-class DownloadErrorListener implements RawResponseCallback {
+class DownloadErrorListener implements RequestErrorCallback {
     final AppUpdateManager updater;
 
     DownloadErrorListener(AppUpdateManager updater) {
@@ -13,7 +13,7 @@ class DownloadErrorListener implements RawResponseCallback {
     }
 
     @Override
-    public void onErrorResponse(RawResponse error) {
+    public void onErrorResponse(RequestError error) {
         updater.progressDialog.dismiss();
         Toast.makeText(updater.context.getApplicationContext(), "下载出错", Toast.LENGTH_LONG).show();
     }

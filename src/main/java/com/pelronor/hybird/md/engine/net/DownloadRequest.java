@@ -15,7 +15,7 @@ public class DownloadRequest extends RequestTask<String> {
     private volatile boolean stopped;
 
     public DownloadRequest(String url, File file, ResponseCallback<String> listener,
-                           RawResponseCallback errorListener, ProgressCallback progressListener) {
+                           RequestErrorCallback errorListener, ProgressCallback progressListener) {
         super(METHOD_GET, url, errorListener);
         this.file = file;
         this.listener = listener;

@@ -2,7 +2,7 @@ package com.pelronor.hybird.md.engine.net;
 
 import com.pelronor.hybird.md.engine.net.NetworkResponse;
 import com.pelronor.hybird.md.engine.net.ProgressCallback;
-import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.net.RequestErrorCallback;
 import com.pelronor.hybird.md.engine.net.RequestParams;
 import com.pelronor.hybird.md.engine.net.RequestTask;
 import com.pelronor.hybird.md.engine.net.Response;
@@ -14,23 +14,23 @@ import java.util.Map;
 public class HttpRequest extends RequestTask {
     private final ResponseCallback<HttpResponse> listener;
     public HttpRequest(int method, String url, ResponseCallback<HttpResponse> listener,
-                       RawResponseCallback errorListener) {
+                       RequestErrorCallback errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
 
-    public HttpRequest(String url, ResponseCallback<HttpResponse> listener, RawResponseCallback errorListener) {
+    public HttpRequest(String url, ResponseCallback<HttpResponse> listener, RequestErrorCallback errorListener) {
         this(0, url, listener, errorListener);
     }
 
-    public HttpRequest(String url, RequestParams params, ResponseCallback<HttpResponse> listener, RawResponseCallback errorListener){
+    public HttpRequest(String url, RequestParams params, ResponseCallback<HttpResponse> listener, RequestErrorCallback errorListener){
         super(errorListener);
         setUrl(url);
         setRequestParams(params);
         this.listener = listener;
     }
 
-    public HttpRequest(String url, RequestParams params, ResponseCallback<HttpResponse> listener, RawResponseCallback errorListener, ProgressCallback progressListener){
+    public HttpRequest(String url, RequestParams params, ResponseCallback<HttpResponse> listener, RequestErrorCallback errorListener, ProgressCallback progressListener){
         this(url, params, listener, errorListener);
         setProgressListener(progressListener);
     }

@@ -68,7 +68,7 @@ public class ImageLoader {
         @Override
         protected void dispatchResponse(Object response) {
             if (response == null) {
-                listener.onErrorResponse(new RawResponse("Could not decode image: " + getUrl()));
+                listener.onErrorResponse(new RequestError("Could not decode image: " + getUrl()));
                 return;
             }
             container.bitmap = (Bitmap) response;

@@ -1,6 +1,6 @@
 package com.pelronor.hybird.md.engine.net;
 
-import com.pelronor.hybird.md.engine.net.RawResponse;
+import com.pelronor.hybird.md.engine.net.RequestError;
 
 class ImageViewListener implements ImageListener {
     final NetworkImageView imageView;
@@ -24,7 +24,7 @@ class ImageViewListener implements ImageListener {
     }
 
     @Override
-    public void onErrorResponse(RawResponse error) {
+    public void onErrorResponse(RequestError error) {
         if (imageView.errorImageResId != 0) {
             imageView.setImageResource(imageView.errorImageResId);
         }

@@ -1,7 +1,7 @@
 package com.pelronor.hybird.md.engine.net;
 
-import com.pelronor.hybird.md.engine.net.RawResponse;
-import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.net.RequestError;
+import com.pelronor.hybird.md.engine.net.RequestErrorCallback;
 import com.pelronor.hybird.md.engine.net.RequestTask;
 import com.pelronor.hybird.md.engine.net.ResponseCallback;
 
@@ -10,10 +10,10 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class RequestFuture<T> implements RawResponseCallback, ResponseCallback<T>, Future<T> {
+public class RequestFuture<T> implements RequestErrorCallback, ResponseCallback<T>, Future<T> {
     private boolean done = false;
     private T result;
-    private RawResponse error;
+    private RequestError error;
     private RequestTask<?> request;
 
     public static <E> RequestFuture<E> create() {
@@ -47,7 +47,7 @@ public class RequestFuture<T> implements RawResponseCallback, ResponseCallback<T
     }
 
     @Override
-    public synchronized void onErrorResponse(RawResponse error) {
+    public synchronized void onErrorResponse(RequestError error) {
         this.error = error;
         this.notifyAll();
     }

@@ -104,10 +104,10 @@ public class RequestQueue {
                 cache.put(key, response.cacheEntry);
             }
             postResponse(task, response);
-        } catch (RawResponse error) {
+        } catch (RequestError error) {
             postError(task, error);
         } catch (RuntimeException e) {
-            postError(task, new RawResponse(e));
+            postError(task, new RequestError(e));
         }
     }
 
@@ -122,7 +122,7 @@ public class RequestQueue {
         });
     }
 
-    private void postError(final RequestTask<?> task, final RawResponse error) {
+    private void postError(final RequestTask<?> task, final RequestError error) {
         postToMain(new Runnable() {
             @Override
             public void run() {
@@ -133,7 +133,7 @@ public class RequestQueue {
         });
     }
 
-    private NetworkResponse perform(RequestTask<?> task) throws RawResponse {
+    private NetworkResponse perform(RequestTask<?> task) throws RequestError {
         HttpURLConnection connection = null;
         try {
             boolean post = task.getMethod() == RequestTask.METHOD_POST;
@@ -163,7 +163,7 @@ public class RequestQueue {
                 throw new IOException("Could not retrieve response code from HttpUrlConnection.");
             }
             if (status >= 400) {
-                throw new RawResponse("HTTP " + status);
+                throw new RequestError("HTTP " + status);
             }
             Map<String, String> responseHeaders = readHeaders(connection);
             InputStream in = connection.getInputStream();
@@ -181,7 +181,7 @@ public class RequestQueue {
         } catch (NoRouteToHostException e) {
             throw new NoConnectionError(e);
         } catch (IOException e) {
-            throw new RawResponse(e);
+            throw new RequestError(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

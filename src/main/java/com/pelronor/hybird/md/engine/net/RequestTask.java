@@ -16,7 +16,7 @@ public abstract class RequestTask<T> {
 
     private int method;
     private String url;
-    private final RawResponseCallback errorListener;
+    private final RequestErrorCallback errorListener;
     private RequestParams requestParams;
     private ProgressCallback progressListener;
     private volatile boolean canceled;
@@ -24,13 +24,13 @@ public abstract class RequestTask<T> {
     private int timeoutMs = DEFAULT_TIMEOUT_MS;
     private int lastPercent = -1;
 
-    public RequestTask(int method, String url, RawResponseCallback errorListener) {
+    public RequestTask(int method, String url, RequestErrorCallback errorListener) {
         this.method = method;
         this.url = url;
         this.errorListener = errorListener;
     }
 
-    public RequestTask(RawResponseCallback errorListener) {
+    public RequestTask(RequestErrorCallback errorListener) {
         this(METHOD_GET, null, errorListener);
     }
 
@@ -113,7 +113,7 @@ public abstract class RequestTask<T> {
         return timeoutMs;
     }
 
-    void deliverError(RawResponse error) {
+    void deliverError(RequestError error) {
         if (errorListener != null) {
             errorListener.onErrorResponse(error);
         }

@@ -1,7 +1,7 @@
 package com.pelronor.hybird.md.engine.net;
 
 import com.pelronor.hybird.md.engine.net.NoConnectionError;
-import com.pelronor.hybird.md.engine.net.RawResponse;
+import com.pelronor.hybird.md.engine.net.RequestError;
 import com.pelronor.hybird.md.engine.net.TimeoutError;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class ResponseParser {
     public static final String MSG_KEY = "msg";
     public static final String CODE_KEY = "code";
-    public static String buildErrorJson(RawResponse error) {
+    public static String buildErrorJson(RequestError error) {
         String msg = "服务器出错";
         int code = 0;
         if (error instanceof NoConnectionError) {
@@ -33,7 +33,7 @@ public class ResponseParser {
     /**
      * 错误的文本形式（同 buildErrorJson）
      */
-    public static String parseString(RawResponse error) {
+    public static String parseString(RequestError error) {
         return buildErrorJson(error);
     }
 }

@@ -1,15 +1,15 @@
 package com.pelronor.hybird.md.engine.net;
 
-import com.pelronor.hybird.md.engine.net.RawResponse;
-import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.net.RequestError;
+import com.pelronor.hybird.md.engine.net.RequestErrorCallback;
 
-class SilentErrorListener implements RawResponseCallback {
+class SilentErrorListener implements RequestErrorCallback {
     final AppUpdateManager updater;
     SilentErrorListener(AppUpdateManager updater) {
         this.updater = updater;
     }
 
     @Override
-    public void onErrorResponse(RawResponse error) {
+    public void onErrorResponse(RequestError error) {
     }
 }

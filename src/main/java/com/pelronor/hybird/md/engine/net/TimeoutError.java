@@ -3,7 +3,7 @@ package com.pelronor.hybird.md.engine.net;
 /**
  * 连接或读取超时。
  */
-public class TimeoutError extends RawResponse {
+public class TimeoutError extends RequestError {
 
     public TimeoutError(Throwable cause) {
         super(cause);

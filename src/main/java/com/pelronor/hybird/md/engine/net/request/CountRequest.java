@@ -5,8 +5,8 @@ import android.content.Context;
 import com.pelronor.hybird.md.engine.analytics.Analytics;
 import com.pelronor.hybird.md.engine.net.HttpRequest;
 import com.pelronor.hybird.md.engine.net.HttpResponse;
-import com.pelronor.hybird.md.engine.net.RawResponse;
-import com.pelronor.hybird.md.engine.net.RawResponseCallback;
+import com.pelronor.hybird.md.engine.net.RequestError;
+import com.pelronor.hybird.md.engine.net.RequestErrorCallback;
 import com.pelronor.hybird.md.engine.net.RequestParams;
 import com.pelronor.hybird.md.engine.net.RequestQueue;
 import com.pelronor.hybird.md.engine.net.ResponseCallback;
@@ -17,7 +17,7 @@ import com.pelronor.hybird.md.engine.util.SignatureUtil;
 /**
  * 向统计服务器（EngineConstants.UMS_COUNT_URL，或 manifest 的 MD_COUNT_URL）POST 应用信息，回答与错误都忽略。
  */
-abstract class CountRequest implements ResponseCallback<HttpResponse>, RawResponseCallback {
+abstract class CountRequest implements ResponseCallback<HttpResponse>, RequestErrorCallback {
     final Context context;
 
     CountRequest(Context context) {
@@ -47,6 +47,6 @@ abstract class CountRequest implements ResponseCallback<HttpResponse>, RawRespon
     }
 
     @Override
-    public void onErrorResponse(RawResponse error) {
+    public void onErrorResponse(RequestError error) {
     }
 }

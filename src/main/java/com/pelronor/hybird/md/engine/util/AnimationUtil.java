@@ -21,10 +21,10 @@ import com.pelronor.hybird.md.engine.entity.WindowAnimation;
  */
 
 public class AnimationUtil {
-    public final static int STYLE_DECELERATE_SLIDE = 1;
-    public final static int STYLE_ACCELERATE_SLIDE = 2;
-    public final static int STYLE_REVERSE_SLIDE = 3;
-    public final static int STYLE_OVERSHOOT_SLIDE = 4;
+    public final static int STYLE_OPEN_ENTER = 1;
+    public final static int STYLE_OPEN_EXIT = 2;
+    public final static int STYLE_CLOSE_ENTER = 3;
+    public final static int STYLE_CLOSE_EXIT = 4;
     public final static int ANIMATION_STYLE_5 = 5;
     public final static int ANIMATION_STYLE_6 = 6;
 
@@ -131,17 +131,17 @@ public class AnimationUtil {
                 animation.setDuration(DEFAULT_DURATION);
             }
             switch (animation.getAnimationStyle()) {
-                case STYLE_DECELERATE_SLIDE:
-                    resultAnimation = createDecelerateSlideAnimation(animation);
+                case STYLE_OPEN_ENTER:
+                    resultAnimation = createOpenEnterAnimation(animation);
                     break;
-                case STYLE_ACCELERATE_SLIDE:
-                    resultAnimation = createAccelerateSlideAnimation(animation);
+                case STYLE_OPEN_EXIT:
+                    resultAnimation = createOpenExitAnimation(animation);
                     break;
-                case STYLE_REVERSE_SLIDE:
-                    resultAnimation = createReverseSlideAnimation(animation);
+                case STYLE_CLOSE_ENTER:
+                    resultAnimation = createCloseEnterAnimation(animation);
                     break;
-                case STYLE_OVERSHOOT_SLIDE:
-                    resultAnimation = createOvershootSlideAnimation(animation);
+                case STYLE_CLOSE_EXIT:
+                    resultAnimation = createCloseExitAnimation(animation);
                     break;
                 default:
                     resultAnimation = createNoneAnimation();
@@ -191,7 +191,7 @@ public class AnimationUtil {
      * size (for example, from_right runs X from 1.0 to 0). Fade scales down from 112.5% while it
      * fades in.
      */
-    private static Animation createDecelerateSlideAnimation(WindowAnimation windowAnimation) {
+    private static Animation createOpenEnterAnimation(WindowAnimation windowAnimation) {
         Animation resultAnimation = createNoneAnimation();
         String animationType = windowAnimation.getType();
         AnimationSet animationSet = new AnimationSet(true);
@@ -219,8 +219,7 @@ public class AnimationUtil {
         } else if (animationType.equals(TYPE_FADE)) {
             // Fade returns early, so its fixed internal durations are used rather than the window
             // duration.
-            resultAnimation = createScaleAlphaAnimation(1.125f, 1.0f, 0.0f, 1.0f);
-            return resultAnimation;
+            return createScaleAlphaAnimation(1.125f, 1.0f, 0.0f, 1.0f);
         }
 
         resultAnimation.setDuration(windowAnimation.getDuration());
@@ -234,7 +233,7 @@ public class AnimationUtil {
      * from 0 to -1). Fade shrinks it to 97.5% while it fades out. Movein keeps it in place for the
      * duration.
      */
-    private static Animation createAccelerateSlideAnimation(WindowAnimation windowAnimation) {
+    private static Animation createOpenExitAnimation(WindowAnimation windowAnimation) {
         Animation resultAnimation = createNoneAnimation();
         String animationType = windowAnimation.getType();
         AnimationSet animationSet = new AnimationSet(true);
@@ -261,8 +260,7 @@ public class AnimationUtil {
                         Animation.RELATIVE_TO_SELF, -1.0f);
             }
         } else if (animationType.equals(TYPE_FADE)) {
-            resultAnimation = createScaleAlphaAnimation(1.0f, 0.975f, 1.0f, 0.0f);
-            return resultAnimation;
+            return createScaleAlphaAnimation(1.0f, 0.975f, 1.0f, 0.0f);
         } else if (animationType.equals(TYPE_MOVE_IN)) {
             resultAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -280,7 +278,7 @@ public class AnimationUtil {
      * Style 3 brings the view back in from the edge opposite the subtype (from_right enters from X
      * -1). Fade grows it from 97.5% while it fades in.
      */
-    private static Animation createReverseSlideAnimation(WindowAnimation windowAnimation) {
+    private static Animation createCloseEnterAnimation(WindowAnimation windowAnimation) {
         Animation resultAnimation = createNoneAnimation();
         String animationType = windowAnimation.getType();
         AnimationSet animationSet = new AnimationSet(true);
@@ -305,8 +303,7 @@ public class AnimationUtil {
                         Animation.RELATIVE_TO_SELF, 0.0f);
             }
         } else if (animationType.equals(TYPE_FADE)) {
-            resultAnimation = createScaleAlphaAnimation(0.975f, 1.0f, 0.0f, 1.0f);
-            return resultAnimation;
+            return createScaleAlphaAnimation(0.975f, 1.0f, 0.0f, 1.0f);
         } else if (animationType.equals(TYPE_MOVE_IN)) {
             resultAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -323,7 +320,7 @@ public class AnimationUtil {
      * Style 4 moves the view out toward the subtype edge (from_right runs X from 0 to 1). Fade
      * grows it to 107.5% while it fades out. Movein is handled like push here.
      */
-    private static Animation createOvershootSlideAnimation(WindowAnimation windowAnimation) {
+    private static Animation createCloseExitAnimation(WindowAnimation windowAnimation) {
         Animation resultAnimation = createNoneAnimation();
         String animationType = windowAnimation.getType();
         AnimationSet animationSet = new AnimationSet(true);
@@ -347,8 +344,7 @@ public class AnimationUtil {
                         Animation.RELATIVE_TO_SELF, 1.0f);
             }
         } else if (animationType.equals(TYPE_FADE)) {
-            resultAnimation = createScaleAlphaAnimation(1.0f, 1.075f, 1.0f, 0.0f);
-            return resultAnimation;
+            return createScaleAlphaAnimation(1.0f, 1.075f, 1.0f, 0.0f);
         }
 
         resultAnimation.setDuration(windowAnimation.getDuration());

@@ -79,15 +79,14 @@ public class WindowFragment2 extends SwipeWindowFragment {
     private HashSet<MDModule> modules;
     private HashMap<String, ViewPager> frameGroupPagers;
 
-    // 1: open/enter, 2: open/exit, 3: close/enter, 4: close/exit
-    private int getAnimStyle(int transit, boolean jump){
+    private int getAnimStyle(int transit, boolean enter){
         int animStyle = -1;
         switch (transit) {
             case FragmentTransaction.TRANSIT_FRAGMENT_CLOSE:
-                animStyle = jump?3:4;
+                animStyle = enter?AnimationUtil.STYLE_CLOSE_ENTER:AnimationUtil.STYLE_CLOSE_EXIT;
                 break;
             case FragmentTransaction.TRANSIT_FRAGMENT_OPEN:
-                animStyle = jump?1:2;
+                animStyle = enter?AnimationUtil.STYLE_OPEN_ENTER:AnimationUtil.STYLE_OPEN_EXIT;
                 break;
         }
         return animStyle;
@@ -429,9 +428,9 @@ public class WindowFragment2 extends SwipeWindowFragment {
             (FrameLayout.LayoutParams
                 .MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         if (windowParam.navigationBar != null) {
-            int statusBarOffset = getNavBarHeight(getContext(),
+            int navBarHeight = getNavBarHeight(getContext(),
                 windowParam.navigationBar);
-            param.topMargin = statusBarOffset;
+            param.topMargin = navBarHeight;
             addNavigationBar(windowParam.navigationBar);
         }
         mainBrowser.setLayoutParams(param);
@@ -482,7 +481,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        windowParam = (WindowParam) getArguments()
+        windowParam = getArguments()
             .getParcelable("WindowParam");
         boolean isRoot = getArguments().getBoolean("isroot");
         // A root window can never be swiped back.
@@ -506,10 +505,10 @@ public class WindowFragment2 extends SwipeWindowFragment {
             //正在执行动画，不执行新的
             return AnimationUtil.createNoneAnimation();
         } else {
-            int windowAnimation = getAnimStyle(transit,enter);
+            int animStyle = getAnimStyle(transit,enter);
             WindowAnimation animationConfig = null;
-            boolean isPop = windowAnimation == 3;
-            if (isPop || windowAnimation == 2) {
+            boolean isPop = animStyle == AnimationUtil.STYLE_CLOSE_ENTER;
+            if (isPop || animStyle == AnimationUtil.STYLE_OPEN_EXIT) {
                 animationConfig = AnimationUtil.currentWindowAnimation;
                 // On a pop, the shared animation is replaced with this window's own, now that it
                 // is on top again. A null windowParam clears it, so the next pop falls back to the
@@ -531,10 +530,9 @@ public class WindowFragment2 extends SwipeWindowFragment {
             }
             // The style code is written into the config object, which may be the shared or
             // per-window instance. That object is therefore changed for later callers too.
-            animationConfig.setAnimationStyle(windowAnimation);
-            Animation animation = AnimationUtil.createWindowAnimation
+            animationConfig.setAnimationStyle(animStyle);
+            return AnimationUtil.createWindowAnimation
                 (animationConfig);
-            return animation;
         }
     }
 
@@ -546,7 +544,7 @@ public class WindowFragment2 extends SwipeWindowFragment {
             (FrameLayout.LayoutParams
                 .MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(param);
-        rootLayout.setBackgroundColor(0);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
         return attachContent(rootLayout);
     }
 
@@ -587,13 +585,13 @@ public class WindowFragment2 extends SwipeWindowFragment {
             frameBrowsers.containsKey
             (animation.name)) {
             MDBrowser browser = frameBrowsers.get(animation.name);
-            Animation animation1 = AnimationUtil.createFrameAnimation
+            Animation viewAnimation = AnimationUtil.createFrameAnimation
                 (animation);
             CallbackInfo callbackInfo = new CallbackInfo();
             callbackInfo.callbackId = callbackId;
-            animation1.setAnimationListener(new CallbackAnimationListener
+            viewAnimation.setAnimationListener(new CallbackAnimationListener
                 (this, browser, callbackInfo));
-            browser.startAnimation(animation1);
+            browser.startAnimation(viewAnimation);
         }
     }
 
@@ -654,16 +652,16 @@ public class WindowFragment2 extends SwipeWindowFragment {
     }
 
     private ScrollablePager createFramePager(WindowParam windowParam) {
-        ScrollablePager mainViewPager = new ScrollablePager(activity);
+        ScrollablePager framePager = new ScrollablePager(activity);
         if (!windowParam.scrollEnabled) {
-            mainViewPager.setCanScroll(false);
+            framePager.setCanScroll(false);
         }
         FrameLayout.LayoutParams param = createLayoutParams(windowParam
             .rect);
-        mainViewPager.setLayoutParams(param);
-        mainViewPager.setOnPageChangeListener(new
+        framePager.setLayoutParams(param);
+        framePager.setOnPageChangeListener(new
             WindowPageChangeListener(this, windowParam));
-        return mainViewPager;
+        return framePager;
     }
 
     /**
@@ -692,9 +690,9 @@ public class WindowFragment2 extends SwipeWindowFragment {
         }
     }
 
-    public void evalInWindow(String window,
-                             String script) {
-        navigator.dispatchCallback(window, script);
+    public void evalInWindow(String eventName,
+                             String data) {
+        navigator.dispatchCallback(eventName, data);
     }
 
     /**
@@ -877,8 +875,8 @@ public class WindowFragment2 extends SwipeWindowFragment {
             MDBrowser mdBrowser = frameBrowsers.get(name);
 
             if (!MDTextUtil.isEmpty(below) && frameBrowsers.containsKey(below)) {
-                MDBrowser aboveBrowser = frameBrowsers.get(below);
-                int belowIndex = rootLayout.indexOfChild(aboveBrowser);
+                MDBrowser belowBrowser = frameBrowsers.get(below);
+                int belowIndex = rootLayout.indexOfChild(belowBrowser);
                 int currentIndex = rootLayout.indexOfChild(mdBrowser);
                 if (currentIndex + 1 != belowIndex) {
                     rootLayout.removeView(mdBrowser);

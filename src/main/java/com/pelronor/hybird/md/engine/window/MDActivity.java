@@ -63,29 +63,29 @@ public abstract class MDActivity extends FragmentActivity {
     */
    protected void restoreFragments(Bundle savedInstanceState) {
       if(savedInstanceState != null) {
-         List mFragmentList = this.getSupportFragmentManager().getFragments();
+         List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
          // Nothing was restored, so there is nothing to show or hide.
-         if(mFragmentList == null || mFragmentList.size() <= 0) {
+         if(fragments == null || fragments.size() <= 0) {
             return;
          }
 
          boolean isFoundVisible = false;
-         FragmentTransaction temp = this.getSupportFragmentManager().beginTransaction();
+         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
          // only the topmost restored fragment stays visible
-         for(int i = mFragmentList.size() - 1; i >= 0; --i) {
-            Fragment fragment = (Fragment)mFragmentList.get(i);
+         for(int i = fragments.size() - 1; i >= 0; --i) {
+            Fragment fragment = fragments.get(i);
             if(fragment != null) {
                if(!isFoundVisible) {
-                  temp.show((Fragment)mFragmentList.get(i));
+                  transaction.show(fragments.get(i));
                   isFoundVisible = true;
                } else {
-                  temp.hide((Fragment)mFragmentList.get(i));
+                  transaction.hide(fragments.get(i));
                }
             }
          }
 
-         temp.commit();
+         transaction.commit();
       }
 
    }

@@ -1,5 +1,6 @@
 package com.pelronor.hybird.md.engine.window;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -18,12 +19,12 @@ public abstract class MDSwipeBackActivity extends MDActivity {
     * during a swipe.
     */
    private void initSwipeLayout() {
-      this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       this.getWindow().getDecorView().setBackgroundDrawable(null);
       this.swipeLayout = new SwipeBackLayout(this.getApplicationContext());
       this.swipeLayout.setEnableGesture(true);
       this.swipeLayout.setId(65537);
-      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.swipeLayout.setLayoutParams(layoutParams);
    }
 

@@ -1,5 +1,6 @@
 package com.pelronor.hybird.md.engine.window;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,10 @@ public abstract class SwipeWindowFragment extends WindowFragment {
       // Built in onCreate, so attachContent and setSwipeEnabled must not run before then.
       this.gestureLayout = new SwipeBackLayout(this.activity);
       this.gestureLayout.setClickable(true);
-      ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+      ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.gestureLayout.setLayoutParams(lp);
       // Transparent so the hidden window below can show during a swipe.
-      this.gestureLayout.setBackgroundColor(0);
+      this.gestureLayout.setBackgroundColor(Color.TRANSPARENT);
    }
 
    /**
@@ -34,8 +35,8 @@ public abstract class SwipeWindowFragment extends WindowFragment {
       } else if(rootView instanceof SwipeBackLayout) {
          View contentView = ((SwipeBackLayout)rootView).getChildAt(0);
          if(contentView != null && contentView.getBackground() == null) {
-            int bgRes1 = this.getBackgroundResId();
-            contentView.setBackgroundResource(bgRes1);
+            int bgRes = this.getBackgroundResId();
+            contentView.setBackgroundResource(bgRes);
          }
       }
 

@@ -30,7 +30,7 @@ public class WindowFragment extends BaseFragment {
    private int resultCode = 0;
 
    protected int getBackgroundResId() {
-      TypedArray a = this.activity.getTheme().obtainStyledAttributes(new int[]{16842836});
+      TypedArray a = this.activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
       int resId = a.getResourceId(0, 0);
       a.recycle();
       return resId;
@@ -53,9 +53,9 @@ public class WindowFragment extends BaseFragment {
     * Stores the result on this fragment and writes it under the navigator's ARG_RESULT_CODE and
     * ARG_BUNDLE keys. When there are no arguments, the new Bundle is not attached to the fragment.
     */
-   public void setResult(int resultCode, Bundle b) {
+   public void setResult(int resultCode, Bundle result) {
       this.resultCode = resultCode;
-      this.resultData = b;
+      this.resultData = result;
       Bundle args = this.getArguments();
       if(args == null) {
          args = new Bundle();
@@ -156,8 +156,8 @@ public class WindowFragment extends BaseFragment {
 
    protected void adjustSoftInput() {
       WindowManager.LayoutParams params = this.activity.getWindow().getAttributes();
-      if(params.softInputMode == 0) {
-         this.activity.getWindow().setSoftInputMode(2);
+      if(params.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
+         this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
       }
 
    }
@@ -196,7 +196,7 @@ public class WindowFragment extends BaseFragment {
 
    public void onResume() {
       super.onResume();
-      String cls = this.getTag();
-      Analytics.onResume(this.activity.getApplicationContext(), cls);
+      String pageName = this.getTag();
+      Analytics.onResume(this.activity.getApplicationContext(), pageName);
    }
 }

@@ -39,9 +39,6 @@ public class WindowNavigator {
     * Names are unique, since pushWindowName skips duplicates. The last element is the top window.
     */
    public LinkedList<String> windowNames;
-   /**
-    * The throttle check uses the literal 400 rather than this constant.
-    */
    private static final int CLICK_INTERVAL_MS = 400;
    private long lastOpenTime;
 
@@ -49,7 +46,7 @@ public class WindowNavigator {
       this.activity = activity;
       this.fragmentManager = activity.getSupportFragmentManager();
       this.containerId = containerId;
-      this.windowNames = new LinkedList();
+      this.windowNames = new LinkedList<>();
    }
 
    /**
@@ -93,8 +90,7 @@ public class WindowNavigator {
    }
 
    public WindowFragment2 getTopWindow() {
-      WindowFragment2 w = (WindowFragment2)this.fragmentManager.findFragmentByTag(this.getTopName());
-      return w;
+      return (WindowFragment2)this.fragmentManager.findFragmentByTag(this.getTopName());
    }
 
    public WindowFragment2 findWindow(String name) {
@@ -137,7 +133,7 @@ public class WindowNavigator {
 
          Fragment fragment = Fragment.instantiate(this.activity, WindowFragment2.class.getName(), args);
          FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-         transaction.setTransition(4097);
+         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
          transaction.add(this.containerId, fragment, name);
          if(top != null) {
             transaction.hide(top);
@@ -147,11 +143,11 @@ public class WindowNavigator {
          transaction.addToBackStack(name);
          transaction.commit();
       } else {
-         WindowFragment2 old1 = this.findWindow(param.name);
+         WindowFragment2 existingWindow = this.findWindow(param.name);
          // Reloads when forced, or when the current URL differs from the requested one. The window
          // is then brought to the top.
-         if(param.reload || !TextUtils.equals(old1.getMainWebview().getUrl(), param.realUrl)) {
-            old1.getMainWebview().loadUrl(param.realUrl);
+         if(param.reload || !TextUtils.equals(existingWindow.getMainWebview().getUrl(), param.realUrl)) {
+            existingWindow.getMainWebview().loadUrl(param.realUrl);
          }
 
          this.closeWindowByName(param.name);
@@ -162,7 +158,7 @@ public class WindowNavigator {
    // ignores open requests that follow the previous one within 400 ms
    public void openWindowThrottled(WindowParam param, int enterTransition, int requestCode) {
       long now = System.currentTimeMillis();
-      if(now - this.lastOpenTime >= 400L) {
+      if(now - this.lastOpenTime >= CLICK_INTERVAL_MS) {
          this.lastOpenTime = now;
          if(this.maybeRestoreWindow(param, requestCode)) {
             return;
@@ -218,8 +214,7 @@ public class WindowNavigator {
    }
 
    public WindowFragment2 getPreviousWindow() {
-      WindowFragment2 w = (WindowFragment2)this.fragmentManager.findFragmentByTag(this.getPreviousName());
-      return w;
+      return (WindowFragment2)this.fragmentManager.findFragmentByTag(this.getPreviousName());
    }
 
    /**
@@ -253,8 +248,7 @@ public class WindowNavigator {
    }
 
    public List<Fragment> getFragments() {
-      List fragmentList = this.fragmentManager.getFragments();
-      return fragmentList;
+      return this.fragmentManager.getFragments();
    }
 
    public void setAnimationAndPop(WindowParam param) {
@@ -286,7 +280,7 @@ public class WindowNavigator {
    public String getPreviousName() {
       String previous = null;
       if(this.windowNames.size() - 2 >= 0) {
-         previous = (String)this.windowNames.get(this.windowNames.size() - 2);
+         previous = this.windowNames.get(this.windowNames.size() - 2);
       }
 
       return previous;
@@ -299,23 +293,23 @@ public class WindowNavigator {
       int lastIndex = size;
 
       for(int i = size - 1; i >= 0; --i) {
-         String recycleName = (String)this.windowNames.get(i);
+         String recycleName = this.windowNames.get(i);
          if(windowName.equals(recycleName)) {
             lastIndex = i;
             break;
          }
       }
 
-      for(int i1 = size - 1; i1 > lastIndex; --i1) {
-         String recycleName1 = (String)this.windowNames.remove(i1);
-         WindowFragment2 clearBrowser = this.findWindow(recycleName1);
-         clearBrowser.releaseWebviews();
-         WebViewRegistry.removeGroup(recycleName1);
+      for(int i = size - 1; i > lastIndex; --i) {
+         String recycleName = this.windowNames.remove(i);
+         WindowFragment2 window = this.findWindow(recycleName);
+         window.releaseWebviews();
+         WebViewRegistry.removeGroup(recycleName);
       }
    }
 
    public String getTopName() {
-      return this.windowNames.size() == 0?null:(String)this.windowNames.getLast();
+      return this.windowNames.size() == 0?null:this.windowNames.getLast();
    }
 
    public void removeLastName() {

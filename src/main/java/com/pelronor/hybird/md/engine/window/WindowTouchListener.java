@@ -17,7 +17,7 @@ class WindowTouchListener implements View.OnTouchListener {
    @SuppressLint({"ClickableViewAccessibility"})
    public boolean onTouch(View v, MotionEvent event) {
       switch(event.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
       default:
          return false;
       }

@@ -145,9 +145,8 @@ public class DialogHelper {
      * 创建ProgressDialog
      */
     public static ProgressDialog createProgressDialog(Context context) {
-        ProgressDialog progressDialog = new ProgressDialog(context,
+        return new ProgressDialog(context,
                 AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-        return progressDialog;
     }
 
     /**

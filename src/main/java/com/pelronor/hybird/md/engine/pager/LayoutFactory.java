@@ -1,6 +1,7 @@
 package com.pelronor.hybird.md.engine.pager;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -8,9 +9,8 @@ public class LayoutFactory {
 
     public static FrameLayout createLayout(Context context) {
 
-        // 0xffffffff is -1, the value of ViewGroup.LayoutParams.MATCH_PARENT, so the default
-        // layout fills its parent both ways.
-        return createLayout(context, 0xffffffff, 0xffffffff);
+        return createLayout(context, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public static FrameLayout createLayout(Context context, int width, int height) {
@@ -19,7 +19,7 @@ public class LayoutFactory {
         layout.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
         // A fully transparent background lets whatever sits beneath the layout show through.
-        layout.setBackgroundColor(0x00000000);
+        layout.setBackgroundColor(Color.TRANSPARENT);
 
         return layout;
     }

@@ -63,15 +63,15 @@ class SwipeBackCallback extends ViewDragHelper.Callback {
     }
 
     @Override
-    public void onViewPositionChanged(View left, int top, int oldTop, int dx, int dy) {
-        super.onViewPositionChanged(left, top, oldTop, dx, dy);
+    public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+        super.onViewPositionChanged(changedView, left, top, dx, dy);
         if ((owner.trackingEdges & ViewDragHelper.EDGE_LEFT) != 0) {
-            // Despite its name, top is the horizontal offset here. Progress counts the shadow
-            // width, so with width 1000 and shadow 20, an offset of 510 gives 0.5.
-            owner.slideProgress = Math.abs((float) top / (owner.getWidth() +
+            // Progress counts the shadow width, so with width 1000 and shadow 20, an offset of
+            // 510 gives 0.5.
+            owner.slideProgress = Math.abs((float) left / (owner.getWidth() +
                     owner.leftShadow.getIntrinsicWidth()));
         } else if ((owner.trackingEdges & ViewDragHelper.EDGE_RIGHT) != 0) {
-            owner.slideProgress = Math.abs((float) top / (owner.contentView.getWidth() +
+            owner.slideProgress = Math.abs((float) left / (owner.contentView.getWidth() +
                     owner.rightShadow.getIntrinsicWidth()));
         }
         owner.invalidate();

@@ -163,7 +163,7 @@ public class SwipeBackLayout extends FrameLayout {
     private void drawScrim(Canvas canvas, View child) {
         // 153 is 0x99, the alpha of SHADOW_COLOR, scaled and shifted into the alpha byte over
         // black. For example, opacity 0.5 gives alpha 76.
-        int shader = (((int) (153 * scrimOpacity)) << 24);
+        int scrimColor = (((int) (153 * scrimOpacity)) << 24);
 
         if ((trackingEdges & SwipeBackLayout.EDGE_LEFT) != 0) {
             // The clip limits the scrim to the strip the content has uncovered.
@@ -171,7 +171,7 @@ public class SwipeBackLayout extends FrameLayout {
         } else if ((trackingEdges & SwipeBackLayout.EDGE_RIGHT) != 0) {
             canvas.clipRect(child.getRight(), 0, getRight(), getHeight());
         }
-        canvas.drawColor(shader);
+        canvas.drawColor(scrimColor);
     }
 
     public void hideFragmentView() {
@@ -223,8 +223,7 @@ public class SwipeBackLayout extends FrameLayout {
             return super.onInterceptTouchEvent(ev);
         }
 
-        final boolean interceptForDrag = dragHelper.shouldInterceptTouchEvent(ev);
-        return interceptForDrag;
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -261,11 +260,11 @@ public class SwipeBackLayout extends FrameLayout {
     /**
      * Set the drawable used for edge shadow.
      *
-     * @param shadow      Drawable to use
+     * @param resId      Drawable to use
      * @param edgeOrientation Edge to apply shadow to
      */
-    public void setShadow(int shadow, int edgeOrientation) {
-        setShadowDrawable(getResources().getDrawable(shadow), edgeOrientation);
+    public void setShadow(int resId, int edgeOrientation) {
+        setShadowDrawable(getResources().getDrawable(resId), edgeOrientation);
     }
 
     /**

@@ -24,7 +24,8 @@ public abstract class MDSwipeBackActivity extends MDActivity {
       this.swipeLayout = new SwipeBackLayout(this.getApplicationContext());
       this.swipeLayout.setEnableGesture(true);
       this.swipeLayout.setId(65537);
-      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT);
       this.swipeLayout.setLayoutParams(layoutParams);
    }
 

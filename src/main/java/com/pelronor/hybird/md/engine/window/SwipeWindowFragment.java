@@ -17,7 +17,8 @@ public abstract class SwipeWindowFragment extends WindowFragment {
       // Built in onCreate, so attachContent and setSwipeEnabled must not run before then.
       this.gestureLayout = new SwipeBackLayout(this.activity);
       this.gestureLayout.setClickable(true);
-      ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT);
       this.gestureLayout.setLayoutParams(lp);
       // Transparent so the hidden window below can show during a swipe.
       this.gestureLayout.setBackgroundColor(Color.TRANSPARENT);

@@ -30,11 +30,11 @@ public class JsCaller {
 		StringBuilder builder = ThreadLocalBuffers.getStringBuilder();
 		if (args != null) {
 			for (int i = 0, len = args.length; i < len; i++) {
-				String object = args[i];
-				if (object != null) {
-					if (object instanceof String) {
-						object = escapeJs(object);
-						builder.append("'").append(object).append("'");
+				String arg = args[i];
+				if (arg != null) {
+					if (arg instanceof String) {
+						arg = escapeJs(arg);
+						builder.append("'").append(arg).append("'");
 					}
 				} else {
 					builder.append("null");
@@ -52,7 +52,7 @@ public class JsCaller {
 	 */
 	@SuppressLint("NewApi")
 	public static void evaluate(MDWebview webview, String script) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.evaluateJavascript(script, null);
 		} else {
 			webview.loadUrl("javascript:" + script);
@@ -90,13 +90,13 @@ public class JsCaller {
 		runCall(webview, CALL_METHOD, args);
 	}
 
-	private static String escapeJs(String paramString) {
-		if (!TextUtils.isEmpty(paramString)) {
+	private static String escapeJs(String text) {
+		if (!TextUtils.isEmpty(text)) {
 			StringBuilder builder = new StringBuilder();
-			int j = paramString.length();
+			int length = text.length();
 			char c;
-			for (int i = 0; i < j; i++) {
-				c = paramString.charAt(i);
+			for (int i = 0; i < length; i++) {
+				c = text.charAt(i);
 				switch (c) {
 				case '/':
 					builder.append('\\').append('/');
@@ -127,17 +127,16 @@ public class JsCaller {
 					break;
 				default:
 					if (c <= '\037') {
-						String str3 = String.format("\\u%04x", Integer.valueOf(c));
-						builder.append(str3);
+						builder.append(String.format("\\u%04x", Integer.valueOf(c)));
 					} else {
 						builder.append(c);
 					}
 					break;
 				}
 			}
-			paramString = builder.toString();
+			text = builder.toString();
 		}
-		return paramString;
+		return text;
 	}
 
 	public static void setPInfo(MDWebview webview, String... args) {

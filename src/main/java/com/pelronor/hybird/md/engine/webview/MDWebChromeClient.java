@@ -80,11 +80,11 @@ public class MDWebChromeClient extends WebChromeClient {
             ModuleManager moduleManager = webview.getModuleManager();
             Method method = moduleManager.findMethod(navObj, navMethod);
             if (method != null) {
-                Object obj = null;
-                Class retuenType = moduleManager.getReturnType(method);
-                if (String.class.equals(retuenType)) {
-                    obj = moduleManager.invokeMethod(navObj, method, params, callback);
-                    result.confirm(obj.toString());
+                Object returnValue = null;
+                Class returnType = moduleManager.getReturnType(method);
+                if (String.class.equals(returnType)) {
+                    returnValue = moduleManager.invokeMethod(navObj, method, params, callback);
+                    result.confirm(returnValue.toString());
                 } else {
                     moduleManager.invokeMethod(navObj, method, params, callback);
                 }

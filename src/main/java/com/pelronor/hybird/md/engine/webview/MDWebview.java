@@ -2,6 +2,7 @@ package com.pelronor.hybird.md.engine.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -58,8 +59,8 @@ public class MDWebview extends WebView {
 
 	boolean readOnly = true;
 
-	public MDWebview(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public MDWebview(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		init();
 	}
 
@@ -75,26 +76,26 @@ public class MDWebview extends WebView {
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-	private void configureSettings(WebSettings paramWebSettings) {
-		paramWebSettings.setJavaScriptEnabled(true);
-		paramWebSettings.setSupportZoom(false);
-		paramWebSettings.setBuiltInZoomControls(false);
-		paramWebSettings.setUseWideViewPort(true);
-		paramWebSettings.setLoadWithOverviewMode(true);
-		paramWebSettings.setAppCacheEnabled(true);
-		paramWebSettings.setDatabaseEnabled(true);
-		paramWebSettings.setDomStorageEnabled(true);
-		paramWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		paramWebSettings.setUserAgentString(USER_AGENT);
-		paramWebSettings.setTextZoom(100);
-		paramWebSettings.setAllowUniversalAccessFromFileURLs(true);
-		paramWebSettings.setAppCachePath(getContext().getDir("cache", 0).getPath());
-		paramWebSettings.setDatabasePath(getContext().getDir("database", 0).getPath());
-		if (Build.VERSION.SDK_INT >= 21) {
-			paramWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+	private void configureSettings(WebSettings settings) {
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(false);
+		settings.setBuiltInZoomControls(false);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setAppCacheEnabled(true);
+		settings.setDatabaseEnabled(true);
+		settings.setDomStorageEnabled(true);
+		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		settings.setUserAgentString(USER_AGENT);
+		settings.setTextZoom(100);
+		settings.setAllowUniversalAccessFromFileURLs(true);
+		settings.setAppCachePath(getContext().getDir("cache", Context.MODE_PRIVATE).getPath());
+		settings.setDatabasePath(getContext().getDir("database", Context.MODE_PRIVATE).getPath());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		setOnLongClickListener(new MDWebviewLongClickListener(this));
-		setScrollBarStyle(0);
+		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		setHorizontalScrollBarEnabled(false);
 		setWebChromeClient(new MDWebChromeClient());
 		setWebViewClient(new MDWebViewClient());
@@ -105,7 +106,7 @@ public class MDWebview extends WebView {
 	}
 
 	private void init() {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		callbacks = new HashMap<>();
 		configureSettings(getSettings());
 		moduleManager = new ModuleManager(activity);
@@ -116,7 +117,7 @@ public class MDWebview extends WebView {
 
 	@SuppressLint("NewApi")
 	private void enableDebugging() {
-		if (EngineConstants.USE_SDCARD_CONFIG && Build.VERSION.SDK_INT >= 19) {
+		if (EngineConstants.USE_SDCARD_CONFIG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 	}
@@ -126,7 +127,7 @@ public class MDWebview extends WebView {
 	}
 
 	private void removeJavascriptInterfaces() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			removeJavascriptInterface("searchBoxJavaBridge_");
 			removeJavascriptInterface("accessibility");
 			removeJavascriptInterface("accessibilityTraversal");
@@ -174,7 +175,7 @@ public class MDWebview extends WebView {
 			} else if (null != setting && !MDTextUtil.isEmpty(setting.windowBackground)) {
 				ColorUtil.setBackgroundColor((View) getParent(), setting.windowBackground);
 			} else {
-				((View) getParent()).setBackgroundColor(-1);
+				((View) getParent()).setBackgroundColor(Color.WHITE);
 			}
 		}
 	}
@@ -321,22 +322,22 @@ public class MDWebview extends WebView {
 	}
 
 	@Override
-	public void loadUrl(String paramString) {
+	public void loadUrl(String url) {
 		if (destroyed) {
 			return;
 		}
-		if ((!isFromCache()) || (!paramString.startsWith(PathUtil.URL_PREFIX))) {
+		if ((!isFromCache()) || (!url.startsWith(PathUtil.URL_PREFIX))) {
 			if (windowMode) {
-				postDelayed(new UrlLoadTask(this, paramString), 300);
+				postDelayed(new UrlLoadTask(this, url), 300);
 			} else {
-				loadUrlSuper(paramString);
+				loadUrlSuper(url);
 			}
 		}
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
-		if ((Build.VERSION.SDK_INT >= 11) && (!isHardwareAccelerated())) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (!isHardwareAccelerated())) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		super.onAttachedToWindow();
@@ -350,19 +351,19 @@ public class MDWebview extends WebView {
 		}
 	}
 
-	public void setFrameHeight(int paramInt) {
-		this.frameHeight = paramInt;
+	public void setFrameHeight(int frameHeight) {
+		this.frameHeight = frameHeight;
 	}
 
-	public void setFrameWidth(int paramInt) {
-		this.frameWidth = paramInt;
+	public void setFrameWidth(int frameWidth) {
+		this.frameWidth = frameWidth;
 	}
 
-	public void setFromCache(boolean paramBoolean) {
-		this.fromCache = paramBoolean;
+	public void setFromCache(boolean fromCache) {
+		this.fromCache = fromCache;
 	}
 
-	public void setWindow(boolean paramBoolean) {
-		this.windowMode = paramBoolean;
+	public void setWindow(boolean windowMode) {
+		this.windowMode = windowMode;
 	}
 }

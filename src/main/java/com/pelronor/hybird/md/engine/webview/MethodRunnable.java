@@ -14,23 +14,23 @@ class MethodRunnable implements Runnable {
 	private final MDModule module;
 	private final String methodName;
 
-	private final String arg2;
+	private final String callback;
 
-	private final String arg1;
+	private final String params;
 
-	MethodRunnable(ModuleManager manager, MDModule module, String methodName, String arg1, String arg2) {
+	MethodRunnable(ModuleManager manager, MDModule module, String methodName, String params, String callback) {
 		this.manager = manager;
 		this.module = module;
 		this.methodName = methodName;
-		this.arg1 = arg1;
-		this.arg2 = arg2;
+		this.params = params;
+		this.callback = callback;
 	}
 
 	@Override
 	public void run() {
 		try {
 			Method m = module.getClass().getMethod(methodName, String.class, String.class);
-			m.invoke(module, arg1, arg2);
+			m.invoke(module, params, callback);
 		} catch (NoSuchMethodException e) {
 			Log.d(methodName, "NoSuchMethodException");
 		} catch (IllegalAccessException e) {

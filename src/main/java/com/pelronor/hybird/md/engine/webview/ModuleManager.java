@@ -95,11 +95,11 @@ public class ModuleManager {
 
 		for (ModuleInfo info : ModuleConfigLoader.loadModules(context)) {
 			String moduleName = info.name;
-			String _className = info.className;
-			if (!TextUtils.isEmpty(_className)) {
+			String className = info.className;
+			if (!TextUtils.isEmpty(className)) {
 				MDModule module = null;
 				try {
-					module = (MDModule) findModuleConstructor(_className).newInstance(context, webview);
+					module = (MDModule) findModuleConstructor(className).newInstance(context, webview);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -120,8 +120,8 @@ public class ModuleManager {
 
 		// 把dispatcher加入webview中，dispatcher负责让webview可以向native调用
 		if (webview instanceof WebView) {
-			DispatcherBridge bridge2 = new DispatcherBridge(this);
-			webview.addJavascriptInterface(bridge2, "mdDispatcher");
+			DispatcherBridge dispatcher = new DispatcherBridge(this);
+			webview.addJavascriptInterface(dispatcher, "mdDispatcher");
 		}
 	}
 }

@@ -31,8 +31,8 @@ public class WebViewRegistry {
 		while (iterator.hasNext()) {
 			Map.Entry<String, HashMap<String, MDWebview>> entry = iterator.next();
 			Set<Map.Entry<String, MDWebview>> entrySet = entry.getValue().entrySet();
-			for (Map.Entry<String, MDWebview> entry2 : entrySet) {
-				MDWebview webview = entry2.getValue();
+			for (Map.Entry<String, MDWebview> frameEntry : entrySet) {
+				MDWebview webview = frameEntry.getValue();
 				destroyWebview(webview);
 			}
 		}
@@ -51,8 +51,8 @@ public class WebViewRegistry {
 		webview.destroy();
 	}
 
-	public static void removeGroup(String window_id) {
-		HashMap<String, MDWebview> groupMap = webviewGroups.remove(window_id);
+	public static void removeGroup(String windowName) {
+		HashMap<String, MDWebview> groupMap = webviewGroups.remove(windowName);
 		if (groupMap != null) {
 			Set<String> framenames = groupMap.keySet();
 			if (framenames != null) {

@@ -189,8 +189,8 @@ public class MDPullRefresh extends MDModule {
         int[] colors = {0xfff7d23e, 0xffc93437, 0xff375bf1, 0xff34a350};
 
         header.setColorSchemeColors(colors);
-        // -1 is MATCH_PARENT for width and height.
-        header.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         header.setPtrFrameLayout(getMdBrowser());
         if (!MDTextUtil.isEmpty(headerParam.bgColor)) {
@@ -207,7 +207,8 @@ public class MDPullRefresh extends MDModule {
         final MaterialHeader header = new MaterialHeader(mContext);
         int[] colors = {0xfff7d23e, 0xffc93437, 0xff375bf1, 0xff34a350};
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         header.setPtrFrameLayout(getMdBrowser());
         header.setBackgroundColor(Color.TRANSPARENT);

@@ -42,8 +42,8 @@ public class SystemShare extends MDModule {
                     String path = map.get("path");
                     // A non-text type with no path opens nothing.
                     if (TextUtils.isEmpty(path)) return;
-                    String tempath = MDModlueUtil.getRealFilePath(path, mContext.getApplicationContext());
-                    Uri shareUri = Uri.fromFile(new File(tempath));
+                    String filePath = MDModlueUtil.getRealFilePath(path, mContext.getApplicationContext());
+                    Uri shareUri = Uri.fromFile(new File(filePath));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     // Any other type keeps the stream but gets no MIME type.
                     if (type.equals("image")) {

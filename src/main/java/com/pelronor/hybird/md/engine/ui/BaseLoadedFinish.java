@@ -39,7 +39,7 @@ public abstract class BaseLoadedFinish extends MDActivity {
 			if (action.equals("com.pelronor.html.loadingfinish")) {
 				if (!loaded) {
 					loaded = true;
-					recycleWebViews();
+					onPageLoaded();
 				}
 			} else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 				String connectionType = DeviceUtil
@@ -133,7 +133,7 @@ public abstract class BaseLoadedFinish extends MDActivity {
 	/**
 	 * 同步数据完成回调，关闭白屏，同步数据
 	 */
-	protected void recycleWebViews() {
+	protected void onPageLoaded() {
 		// appSetting is assumed non-null here, unlike in checkWhitelist.
 		AppSetting appSetting = ModuleConfigLoader.getConfig(
 				getApplicationContext()).appSetting;

@@ -2,6 +2,7 @@ package com.pelronor.hybird.md.engine.ui;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class MDMainActivity extends BaseLoadedFinish {
 	private String jpushData = null;
 
 	/**
-	 * The root window is named "root". recycleWebViews looks it up by that name. With no config,
+	 * The root window is named "root". onPageLoaded looks it up by that name. With no config,
 	 * it opens without a URL.
 	 */
 	private void loadRootWindow(ConfigInfo configInfo) {
@@ -119,8 +120,8 @@ public class MDMainActivity extends BaseLoadedFinish {
 	}
 
 	@Override
-	protected void recycleWebViews() {
-		super.recycleWebViews();
+	protected void onPageLoaded() {
+		super.onPageLoaded();
 		// jpush notification打开设备,执行js
 		if (!TextUtils.isEmpty(jpushData)) {
 			WindowFragment2 rootWindow = getNavigator().findWindow("root");
@@ -157,7 +158,7 @@ public class MDMainActivity extends BaseLoadedFinish {
 		root.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		root.setBackgroundColor(0x00000000);
+		root.setBackgroundColor(Color.TRANSPARENT);
 
 		// 根容器
 		contentView = LayoutFactory.createLayout(getApplicationContext());

@@ -32,7 +32,7 @@ class ActionSheetClickListener implements View.OnClickListener {
             map.put("destructiveClicked", true);
         }
         for (int i = 0; i < bridge.actionSheet.buttons.size(); i++) {
-            if (bridge.actionSheet.buttons.get(i).equals((String) view.getTag())) {
+            if (bridge.actionSheet.buttons.get(i).equals(view.getTag())) {
                 map.put("buttonIndex", i + 1);
             }
         }

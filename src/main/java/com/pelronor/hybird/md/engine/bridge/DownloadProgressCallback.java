@@ -2,13 +2,14 @@ package com.pelronor.hybird.md.engine.bridge;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.entity.MDDownload;
+import com.pelronor.hybird.md.engine.net.ProgressCallback;
 
 import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DownloadProgressCallback implements com.pelronor.hybird.md.engine.net.ProgressCallback {
+class DownloadProgressCallback implements ProgressCallback {
     private final MDDownload download;
     private final JSONObject params;
     private final File saveFile;

@@ -2,11 +2,12 @@ package com.pelronor.hybird.md.engine.bridge;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.entity.MDRequest;
+import com.pelronor.hybird.md.engine.net.ProgressCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RequestProgressCallback implements com.pelronor.hybird.md.engine.net.ProgressCallback {
+class RequestProgressCallback implements ProgressCallback {
 
     private final MDRequest request;
     private final CallbackInfo info;

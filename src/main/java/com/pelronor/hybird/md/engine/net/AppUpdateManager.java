@@ -52,7 +52,7 @@ public class AppUpdateManager {
     }
 
     private int getVersionCode(Context ctx) {
-        PackageInfo pi = getPackageInfo2(ctx);
+        PackageInfo pi = getPackageInfo(ctx);
         return pi != null ? pi.versionCode : 0;
     }
 
@@ -64,8 +64,7 @@ public class AppUpdateManager {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            String md5Res = bi.toString(16);
-            return md5Res;
+            return bi.toString(16);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -152,7 +151,7 @@ public class AppUpdateManager {
     }
 
     private String getVersionName(Context context) {
-        PackageInfo pi = this.getPackageInfo2(context);
+        PackageInfo pi = this.getPackageInfo(context);
         return pi != null ? pi.versionName : "";
     }
 
@@ -184,7 +183,7 @@ public class AppUpdateManager {
         progressDialog.show();
     }
 
-    private PackageInfo getPackageInfo2(Context context) {
+    private PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             PackageManager pm = context.getPackageManager();

@@ -20,7 +20,7 @@ public class HttpRequest extends RequestTask {
     }
 
     public HttpRequest(String url, ResponseCallback<HttpResponse> listener, RequestErrorCallback errorListener) {
-        this(0, url, listener, errorListener);
+        this(METHOD_GET, url, listener, errorListener);
     }
 
     public HttpRequest(String url, RequestParams params, ResponseCallback<HttpResponse> listener, RequestErrorCallback errorListener){

@@ -20,14 +20,14 @@ public class ResponseParser {
             code = 1;
             msg = "网络连接超时";
         }
-        JSONObject j = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            j.put(CODE_KEY, code);
-            j.put(MSG_KEY, msg);
+            json.put(CODE_KEY, code);
+            json.put(MSG_KEY, msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return j.toString();
+        return json.toString();
     }
 
     /**

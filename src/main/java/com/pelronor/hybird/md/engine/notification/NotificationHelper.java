@@ -44,8 +44,8 @@ public class NotificationHelper {
         String content = "有新消息";
         String extra = null;
         try {
-            JSONObject object = new JSONObject(options);
-            JSONObject notifyObj = object.optJSONObject("notify");
+            JSONObject optionsJson = new JSONObject(options);
+            JSONObject notifyObj = optionsJson.optJSONObject("notify");
             // 标题
             if (notifyObj != null) {
                 title = notifyObj.optString("title", title);
@@ -59,14 +59,14 @@ public class NotificationHelper {
             builder.setContentTitle(title);
             builder.setContentText(content);
             builder.setAutoCancel(true); //点击后消失
-            long vibrate = object.optLong("vibrate", 500);
+            long vibrate = optionsJson.optLong("vibrate", 500);
             builder.setVibrate(new long[] {
                     0, vibrate
             });
-            if (object.optString("sound", "default").equals("default")) {
+            if (optionsJson.optString("sound", "default").equals("default")) {
                 builder.setDefaults(Notification.DEFAULT_ALL);
             }
-            if (object.optBoolean("light", false)) {
+            if (optionsJson.optBoolean("light", false)) {
                 builder.setLights(Color.BLUE, 300, 0);
             }
             builder.setSmallIcon(DeviceUtil.getAppIconResId(context));
@@ -85,15 +85,15 @@ public class NotificationHelper {
         return -1;
     }
 
-    public void cancelNotification(int notification) {
-        if (notification == -1) {
+    public void cancelNotification(int id) {
+        if (id == -1) {
             manager.cancelAll();
         } else {
-            manager.cancel(notification);
+            manager.cancel(id);
         }
     }
 
-    public void setNotificationId(int nofificationId) {
-        this.notificationId = nofificationId;
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
     }
 }

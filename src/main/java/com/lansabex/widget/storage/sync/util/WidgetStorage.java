@@ -32,8 +32,8 @@ public class WidgetStorage {
 
     public static boolean deleteRecursively(File f) {
         if (f.isDirectory()) {
-            for (String aChildren : f.list()) {
-                boolean success = deleteRecursively(new File(f, aChildren));
+            for (String child : f.list()) {
+                boolean success = deleteRecursively(new File(f, child));
                 if (!success) {
                     return false;
                 }

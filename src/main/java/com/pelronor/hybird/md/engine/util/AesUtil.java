@@ -14,13 +14,13 @@ public class AesUtil {
 
 
 	@SuppressLint("TrulyRandom")
-	public static String encrypt(String codeKey, String cipherText) {
+	public static String encrypt(String codeKey, String plaintext) {
 		try {
 			SecretKeySpec key = new SecretKeySpec(codeKey.getBytes(), ALGORITHM);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			IvParameterSpec iv = new IvParameterSpec(codeKey.getBytes());
 			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-			byte[] encrypted = cipher.doFinal(cipherText.getBytes());
+			byte[] encrypted = cipher.doFinal(plaintext.getBytes());
 			return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -29,13 +29,13 @@ public class AesUtil {
 	}
 
 
-	public static String decrypt(String codeKey, String plaintext) {
+	public static String decrypt(String codeKey, String cipherText) {
 		SecretKeySpec key = new SecretKeySpec(codeKey.getBytes(), ALGORITHM);
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			IvParameterSpec iv = new IvParameterSpec(codeKey.getBytes());
 			cipher.init(Cipher.DECRYPT_MODE, key, iv);
-			byte[] decrypted = cipher.doFinal(Base64.decode(plaintext, Base64.NO_WRAP));
+			byte[] decrypted = cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
 			return new String(decrypted);
 		} catch (Exception e) {
 			e.printStackTrace();

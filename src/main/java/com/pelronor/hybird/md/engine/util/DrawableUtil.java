@@ -73,18 +73,16 @@ public class DrawableUtil {
     }
 
     /**
-     * Only rx is used, for all eight corner radii (four corners, x and y each); ry and the r array
-     * have no effect on the shape.
+     * Only rx is used, for all eight corner radii (four corners, x and y each); ry has no effect
+     * on the shape.
      */
     public static ShapeDrawable createRoundRectDrawable(float rx, float ry,
             int color) {
 
         float[] roundRect = new float[8];
-        float[] r = new float[8];
 
         for (int i = 0; i < 8; i++) {
             roundRect[i] = rx;
-            r[i] = rx;
         }
 
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(

@@ -40,16 +40,16 @@ public class MDGsonUtil {
 			Iterator<String> it = object.keys();
 			while (it.hasNext()) {
 				String key = it.next();
-				Object obj = object.get(key);
+				Object rawValue = object.get(key);
 				String value = "";
-				if (obj instanceof JSONObject) {
-					value = ((JSONObject) obj).toString();
-				} else if (obj instanceof String) {
-					value = (String) obj;
-				} else if (obj instanceof JSONArray) {
-					value = ((JSONArray) obj).toString();
+				if (rawValue instanceof JSONObject) {
+					value = rawValue.toString();
+				} else if (rawValue instanceof String) {
+					value = (String) rawValue;
+				} else if (rawValue instanceof JSONArray) {
+					value = rawValue.toString();
 				} else {
-					value = String.valueOf(obj);
+					value = String.valueOf(rawValue);
 				}
 				map.put(key, value);
 			}
@@ -62,7 +62,7 @@ public class MDGsonUtil {
 
 	public static JSONObject mapToJson(HashMap<String, Object> paramerters) {
 		JSONObject object = new JSONObject();
-		if (paramerters != null && paramerters != null) {
+		if (paramerters != null) {
 			Set<String> keys = paramerters.keySet();
 			try {
 				for (String key : keys) {

@@ -38,9 +38,7 @@ public class MDResourcesUtil {
 
 	public static int dipToPixels(int dip) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float value = dip;
-		int res = (int) (value * metrics.density + 0.5f);
-		return res;
+		return (int) (dip * metrics.density + 0.5f);
 	}
 
 	public static Context getContext() {

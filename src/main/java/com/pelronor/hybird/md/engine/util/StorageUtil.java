@@ -24,8 +24,8 @@ public class StorageUtil {
     }
 
     public static void deleteFile(String fileName, Context context) {
-        File photoDir = getWorkDir(context);
-        File f = new File(photoDir, fileName);
+        File workDir = getWorkDir(context);
+        File f = new File(workDir, fileName);
         if (f.exists()) {
             f.delete();
         }
@@ -160,8 +160,8 @@ public class StorageUtil {
      * 获取内部存储空间widget目录
      */
     public static File getInternalWidgetDir(Context context) {
-        File internalWorkDir = context.getFilesDir();
-        return new File(internalWorkDir, "/widget");
+        File filesDir = context.getFilesDir();
+        return new File(filesDir, "/widget");
     }
 
     /**
@@ -207,10 +207,10 @@ public class StorageUtil {
     public static File getExpDir(Context context) {
         File expDir = null;
 
-        File externalDir = getAppDir(context);
-        if (externalDir != null) {
+        File appDir = getAppDir(context);
+        if (appDir != null) {
 
-            expDir = new File(externalDir, EXP_DIR_NAME);
+            expDir = new File(appDir, EXP_DIR_NAME);
             if (!expDir.exists()) {
                 expDir.mkdirs();
             }

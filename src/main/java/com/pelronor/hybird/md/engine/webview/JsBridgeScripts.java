@@ -27,40 +27,40 @@ public class JsBridgeScripts {
         StringBuilder sb = new StringBuilder();
         sb.append("javascript:(function(window){");
         sb.append("var mdcallbacks = {};");
-        sb.append("var racode = 100;");
+        sb.append("var nextCallbackId = 100;");
         sb.append("var m = {};");
         sb.append("m.mdp = function(navObj, navMethod, args,isStr) {");
         sb.append("var l = args.length;");
         sb.append("if (l > 2)return;");
-        sb.append("var p = null, cb = null, callback,a1 = null;");
+        sb.append("var p = null, cb = null, callback,firstArg = null;");
 
-        sb.append("if(l == 1){a1 = args[0];");
-        sb.append("if (typeof (a1) == 'object') {");
-        sb.append("p = JSON.stringify(a1);");
-        sb.append("} else if(typeof (a1) == 'function') {");
-        sb.append("cb = makeCbGuid();mdcallbacks[cb] = a1;};");
+        sb.append("if(l == 1){firstArg = args[0];");
+        sb.append("if (typeof (firstArg) == 'object') {");
+        sb.append("p = JSON.stringify(firstArg);");
+        sb.append("} else if(typeof (firstArg) == 'function') {");
+        sb.append("cb = makeCbGuid();mdcallbacks[cb] = firstArg;};");
 
-        sb.append("}else if(l == 2){a1 = args[0];");
-        sb.append("if (typeof (a1) == 'object') {p = JSON.stringify(a1);}");
+        sb.append("}else if(l == 2){firstArg = args[0];");
+        sb.append("if (typeof (firstArg) == 'object') {p = JSON.stringify(firstArg);}");
         sb.append("callback = args[1];");
         sb.append("if (typeof (callback) == 'function') {cb = makeCbGuid();");
         sb.append("mdcallbacks[cb] = callback;}};");
 
-        sb.append("var tem = mdDispatcher.dispatch(navObj, navMethod, p, cb);");
-        sb.append("if(isStr) return tem;");
-        sb.append("return paseJson(tem);};");
+        sb.append("var result = mdDispatcher.dispatch(navObj, navMethod, p, cb);");
+        sb.append("if(isStr) return result;");
+        sb.append("return parseJson(result);};");
 
-        sb.append("function makeCbGuid() {return racode++};");
-        sb.append("function paseJson(ret){");
+        sb.append("function makeCbGuid() {return nextCallbackId++};");
+        sb.append("function parseJson(ret){");
         sb.append("if (ret && (ret.indexOf('{') == 0)) {return JSON.parse(ret);};");
 
         sb.append("return ret;};");
         sb.append("m.callByMDNativie = function(guid, ret, err) {");
         sb.append("var callback = mdcallbacks[guid];");
-        sb.append("if (callback) {callback(paseJson(ret), paseJson(err));}};");
+        sb.append("if (callback) {callback(parseJson(ret), parseJson(err));}};");
 
         sb.append("m.setmdpinfo = function(property, ret) {");
-        sb.append("m[property] = paseJson(ret);};");
+        sb.append("m[property] = parseJson(ret);};");
 
         Context context = MDApplication.getContext();
         ConfigInfo config = ModuleConfigLoader.getConfig(context);
